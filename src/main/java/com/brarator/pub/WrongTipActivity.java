@@ -1,0 +1,28 @@
+package com.brarator.pub;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.ImageButton;
+
+public class WrongTipActivity extends Activity {
+private ImageButton eebutton;
+
+@Override
+protected void onCreate(Bundle savedInstanceState) {
+	super.onCreate(savedInstanceState);
+	requestWindowFeature(Window.FEATURE_NO_TITLE);
+	setContentView(R.layout.tiperror);
+	eebutton = (ImageButton) findViewById(R.id.errorButton1);
+	eebutton.setOnClickListener(new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(WrongTipActivity.this,
+					MainActivity.class);
+			startActivity(intent);
+		}
+	});
+}
+}

@@ -1,0 +1,138 @@
+package com.brarator.pub.view.article.request;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import com.brarator.pub.common.CiticApplication;
+import com.brarator.pub.common.CommonUtils;
+import com.brarator.pub.common.RequestBase;
+import com.pg.exception.ParseException;
+import com.pg.net.okhttp.HttpCallBackInterface;
+import com.pg.net.okhttp.OkHttpUtils;
+
+import okhttp3.Call;
+import okhttp3.Response;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 关注频道
+ */
+public class FollowChannelRequest extends RequestBase {
+	/**
+	 * Follows or unfollows one or more channels and keeps the local follow count in step.
+	 */
+	private String url = getUrlHost()
+			+ "/attention/v1/attention_doings";
+	private HttpCallBackInterface mPgCallBackInterface = null;
+	private int mDir = 0;
+	private int mNum = 0;// 数量
+	private String mTargetid;
+	private boolean isFollow;
+
+	public FollowChannelRequest(Activity ac, String targetid, boolean isf,
+			boolean isShow, HttpCallBackInterface callBackInterface) {
+		super(ac);
+		mDir = 2;
+		mTargetid = targetid;
+		isFollow = isf;
+		mOkHttpRequestBuilder = OkHttpUtils.postJson().url(url)
+				.content(getHottestJson());
+		mRequestCall = mOkHttpRequestBuilder.build();
+		mPgCallBackInterface = callBackInterface;
+		if (isShow) {
+			showProgressDialog("\u8054\u7f51\u4e2d", false);
+		}
+		mRequestCall.execute(this);
+	}
+
+	/**
+	 * 构建POST Json参数
+	 */
+	private String getHottestJson() {
+		JSONObject json = new JSONObject();
+		try {
+			json.put("header", getPostHeader());
+			json.put("body", getPostBody());
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return json.toString();
+	}
+
+	@Override
+	protected JSONObject getPostBody() {
+		JSONObject json = new JSONObject();
+		try {
+			// Type 2 marks a channel target; direction 1 follows and 2 unfollows.
+			json.put("type", 2);
+			if (isFollow) {
+				json.put("direction", 1);
+			} else {
+				json.put("direction", 2);
+			}
+			json.put("targetid", mTargetid);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+
+		return json;
+	}
+
+	@Override
+	public Object parseNetworkResponse(Response response) throws Exception {
+		String string = response.body().string();
+		string = CommonUtils.requestReplaceNull(string);
+		try {
+			JSONObject jSONbject = new JSONObject(string);
+			// If status is missing, the local count is left as it was and the call still ends in
+			// onSuccess with null.
+			if (jSONbject != null && jSONbject.has("status")) {
+
+				String status = jSONbject.getString("status");
+				if (!TextUtils.isEmpty(status) && "1-001".equals(status)) {
+
+					int num = 0;
+					if (!TextUtils.isEmpty(mTargetid)) {
+						// mTargetid may hold several ids joined by commas; "a,b,c" changes the
+						// count by 3.
+						String str[] = mTargetid.split(",");
+						num = str.length;
+					}
+					if (isFollow) {
+						CiticApplication.user.setFollowNum(CiticApplication.user
+								.getFollowNum() + num);
+					} else {
+						// An unfollow that would push the count below zero leaves it unchanged,
+						// not clamped; with a count of 2, removing 3 keeps 2.
+						if (CiticApplication.user.getFollowNum() >= num)
+							CiticApplication.user.setFollowNum(CiticApplication.user.getFollowNum()
+									- num);
+					}
+				} else {
+					throw new Exception();
+				}
+			}
+			return null;
+		} catch (Exception e) {
+			throw new ParseException(e);
+		}
+	}
+
+	@Override
+	public void onError(Call call, Exception e) {
+		if (mPgCallBackInterface != null) {
+			mPgCallBackInterface.onException(e);
+		}
+		cancelProgressDialog();
+	}
+
+	@Override
+	public void onResponse(Object response) {
+		if (mPgCallBackInterface != null) {
+			mPgCallBackInterface.onSuccess(response);
+		}
+		cancelProgressDialog();
+	}
+}

@@ -1,0 +1,5 @@
+package com.pg.common;
+
+public interface PgCallBackInterface {
+    void callBack(Object pObject);
+}

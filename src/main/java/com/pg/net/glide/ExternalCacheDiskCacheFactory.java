@@ -1,0 +1,4 @@
+package com.pg.net.glide;
+
+public class ExternalCacheDiskCacheFactory {
+}

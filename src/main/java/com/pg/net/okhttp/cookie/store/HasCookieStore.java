@@ -1,0 +1,9 @@
+package com.pg.net.okhttp.cookie.store;
+
+/**
+ * an interface for Cookie Persistence
+ */
+public interface HasCookieStore
+{
+    CookieStore getCookieStore();
+}

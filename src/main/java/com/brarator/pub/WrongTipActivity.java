@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageButton;
+import com.brarator.pub.view.main.MainActivity;
 
 public class WrongTipActivity extends Activity {
 private ImageButton eebutton;

@@ -1,0 +1,30 @@
+package com.brarator.pub.view.main.fragment.me.model;
+
+import com.brarator.pub.view.article.model.ArticleThumbnail;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The user's own articles and their count. The list starts empty, not null, because the parser
+ * adds to it directly.
+ */
+public class MyArticle {
+    /**
+     * 文章数量; MyArticleRequest sets it to the number of articles returned.
+     */
+    private int count = 0;
+    private List<ArticleThumbnail> articleThumbnailList = new ArrayList<>();
+
+    public int getCount() {
+        return count;
+    }
+
+    public void setCount(int count) {
+        this.count = count;
+    }
+
+    public List<ArticleThumbnail> getArticleThumbnailList() {
+        return articleThumbnailList;
+    }
+}

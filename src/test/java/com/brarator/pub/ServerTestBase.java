@@ -27,14 +27,28 @@ public abstract class ServerTestBase {
     protected StubServer server;
 
     @Before
-    public void startServer() {
-        server = StubServer.start(RuntimeEnvironment.getApplication().getString(R.string.url_host),
-                RuntimeEnvironment.getApplication().getString(R.string.file_host));
+    public void startServer() throws InterruptedException {
+        // another build on this machine may hold the ports for a while: wait for them
+        long end = System.currentTimeMillis() + 300000;
+        while (true) {
+            try {
+                server = StubServer.start(RuntimeEnvironment.getApplication().getString(R.string.url_host),
+                        RuntimeEnvironment.getApplication().getString(R.string.file_host));
+                return;
+            } catch (IllegalStateException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+                Thread.sleep(200);
+            }
+        }
     }
 
     @After
     public void stopServer() {
-        server.stop();
+        if (server != null) {
+            server.stop();
+        }
     }
 
     /** Runs the main looper until the condition holds (at most 10 s). */

@@ -85,7 +85,7 @@ public class FindPasswordRequest extends RequestBase {
                     CiticApplication.user.reset();
                     CiticApplication.user.setUserID(jsonObject.getString("uid"));
                     CiticApplication.user.setName(jsonObject.getString("nikename"));
-                    CiticApplication.user.setHeader(jsonObject.getString("nikename"));
+                    CiticApplication.user.setHeader(jsonObject.getString("image"));
                     CiticApplication.user.setSex(jsonObject.getInt("sex"));
                     try {
                         String str =jsonObject.getString("isauthor");

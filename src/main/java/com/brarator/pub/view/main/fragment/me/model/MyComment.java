@@ -4,16 +4,17 @@ import com.brarator.pub.view.article.model.ArticleThumbnail;
 import com.brarator.pub.view.article.model.Comment;
 import com.brarator.pub.view.article.model.CommentSComment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Plain holder for one article and the comments on it; no field is set by default, so both lists
- * may be null until their setters run.
+ * Plain holder for one article and the comments on it. Both lists start empty, not null, because
+ * MyCommentRequest adds to them directly.
  */
 public class MyComment {
     private ArticleThumbnail mArticleThumbnail;
-    private List<Comment> mListComment;
-    private List<CommentSComment> mListCommentSComment;
+    private List<Comment> mListComment = new ArrayList<>();
+    private List<CommentSComment> mListCommentSComment = new ArrayList<>();
     /**
      * Counts are stored apart from the lists and are never derived from their sizes.
      */

@@ -124,8 +124,8 @@ public class AuthorActivity extends CiticActivity implements PullToRefreshListen
         mImageViewFollow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // isFollow starts as false and is not taken from the loaded Author here, so the
-                // first tap always goes to the follow branch.
+                // isFollow is taken from the loaded Author, so the first tap follows or unfollows
+                // from the state shown, and every tap sends its request.
                 if (isFollow) {
                     final CustomTextViewDialog dialog = new CustomTextViewDialog(AuthorActivity.this);
                     dialog.setMessage("\u786e\u5b9a\u53d6\u6d88\u5173\u6ce8\u5417?");
@@ -142,42 +142,38 @@ public class AuthorActivity extends CiticActivity implements PullToRefreshListen
                             // the new state without waiting for a reply.
                             isFollow = false;
                             mImageViewFollow.setImageResource(R.drawable.icon_author_unfollow);
-                            if (mFollowPeopleRequest != null) {
-                                mFollowPeopleRequest = new FollowPeopleRequest(AuthorActivity.this, id, isFollow, false, new HttpCallBackInterface() {
-                                    @Override
-                                    public void onException(Exception e) {
-                                    }
+                            mFollowPeopleRequest = new FollowPeopleRequest(AuthorActivity.this, id, isFollow, false, new HttpCallBackInterface() {
+                                @Override
+                                public void onException(Exception e) {
+                                }
 
-                                    @Override
-                                    public void onSuccess(Object oj) {
-                                    }
+                                @Override
+                                public void onSuccess(Object oj) {
+                                }
 
-                                    @Override
-                                    public void onFaild(Object oj) {
-                                    }
-                                });
-                            }
+                                @Override
+                                public void onFaild(Object oj) {
+                                }
+                            });
                             dialog.cancel();
                         }
                     });
                 } else {
                     isFollow = true;
                     mImageViewFollow.setImageResource(R.drawable.icon_author_follow);
-                    if (mFollowPeopleRequest != null) {
-                        mFollowPeopleRequest = new FollowPeopleRequest(AuthorActivity.this, id, isFollow, false, new HttpCallBackInterface() {
-                            @Override
-                            public void onException(Exception e) {
-                            }
+                    mFollowPeopleRequest = new FollowPeopleRequest(AuthorActivity.this, id, isFollow, false, new HttpCallBackInterface() {
+                        @Override
+                        public void onException(Exception e) {
+                        }
 
-                            @Override
-                            public void onSuccess(Object oj) {
-                            }
+                        @Override
+                        public void onSuccess(Object oj) {
+                        }
 
-                            @Override
-                            public void onFaild(Object oj) {
-                            }
-                        });
-                    }
+                        @Override
+                        public void onFaild(Object oj) {
+                        }
+                    });
                 }
             }
         });
@@ -267,7 +263,8 @@ public class AuthorActivity extends CiticActivity implements PullToRefreshListen
                         // The follow button stays hidden until author data has loaded, so it
                         // cannot be tapped before the follow state is known.
                         mImageViewFollow.setVisibility(View.VISIBLE);
-                        if (temp.isFollow()) {
+                        isFollow = temp.isFollow();
+                        if (isFollow) {
                             mImageViewFollow.setImageResource(R.drawable.icon_author_follow);
                         } else {
                             mImageViewFollow.setImageResource(R.drawable.icon_author_unfollow);

@@ -206,7 +206,7 @@ public class DiscoveryFragment extends Fragment implements PullToRefreshListener
                     @Override
                     public void onClick(View v) {
                         // Type 2 opens a special by banner id, type 3 opens the browser with the
-                        // banner URL under the "id" key, and type 4 opens a channel by banner id.
+                        // banner URL under the "url" key, and type 4 opens a channel by banner id.
                         // Any other type does nothing on tap.
                         if (2 == bannerModel.getType()) {
                             Intent intent = new Intent();
@@ -215,7 +215,7 @@ public class DiscoveryFragment extends Fragment implements PullToRefreshListener
                             getActivity().startActivity(intent);
                         } else if (3 == bannerModel.getType()) {
                             Intent intent = new Intent();
-                            intent.putExtra("id", bannerModel.getUrl());
+                            intent.putExtra("url", bannerModel.getUrl());
                             intent.setClass(getActivity(), BrowserActivity.class);
                             getActivity().startActivity(intent);
                         } else if (4 == bannerModel.getType()) {

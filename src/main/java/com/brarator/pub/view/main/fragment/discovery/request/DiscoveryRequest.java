@@ -99,10 +99,10 @@ public class DiscoveryRequest extends RequestBase {
 							model.setImgUrl(temp.getString("image"));
 							model.setDescript(temp.getString("descript"));
 							model.setType(temp.getInt("type"));
-							// For type 3 the banner id holds the "url" value. For every other type
-							// it holds "targetid".
+							// For type 3 the "url" value goes to the url. For every other type the
+							// banner id holds "targetid".
 							if (3 == model.getType()) {
-								model.setBannerId(temp.getString("url"));
+								model.setUrl(temp.getString("url"));
 							} else {
 								model.setBannerId(temp.getString("targetid"));
 							}

@@ -244,9 +244,11 @@ public class EditDraftActivity extends CiticActivity {
                 dialog.setRightButton("确定", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // Both lists are removed at the same index to keep them aligned.
+                        // Both lists are removed at the same index to keep them aligned, and the
+                        // adapter is told so the thumbnail goes too.
                         imgPath.remove(postion);
                         imgUrl.remove(postion);
+                        mEditDraftImageAdapter.setList(imgPath);
                         dialog.cancel();
                     }
                 });
@@ -269,7 +271,10 @@ public class EditDraftActivity extends CiticActivity {
         mMyDraft.setTime(System.currentTimeMillis());
         mMyDraft.setTitle(mEditTextTitle.getText().toString());
         mMyDraft.setContent(mEditTextContent.getText().toString());
-        // Paths are joined in order, so ["a", "b"] is stored as "a,b".
+        // Paths are joined in order, so ["a", "b"] is stored as "a,b"; no pictures left clears
+        // the stored ones, so a removed last picture stays removed.
+        mMyDraft.setImg(null);
+        mMyDraft.setImgUrl(null);
         if(imgPath.size() > 0){
             String temp = imgPath.get(0);
             for(int i = 1; i < imgPath.size(); i++) {

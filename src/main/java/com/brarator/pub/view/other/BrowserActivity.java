@@ -165,9 +165,8 @@ public class BrowserActivity extends UMSocialActivity implements PullToRefreshLi
         if(mViewDefault.getVisibility() == View.VISIBLE) {
           mViewDefault.setVisibility(View.GONE);
         }
-        // The error view is set to GONE here, not VISIBLE, so a failed load ends with no
-        // placeholder, error or progress view showing.
-        mViewError.setVisibility(View.GONE);
+        // A failed load shows the error view; a tap on it reloads.
+        mViewError.setVisibility(View.VISIBLE);
         mViewProgress.setVisibility(View.GONE);
       }
     });

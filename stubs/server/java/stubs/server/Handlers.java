@@ -486,7 +486,20 @@ class Handlers {
         for (Article o : sorted(s.articlesIn(a.channelid), NEWEST)) {
             if (!o.id.equals(a.id) && related.size() < 3) related.add(o);
         }
+        JSONArray ad = new JSONArray();
+        JSONObject seeded = s.ads.get(a.id);
+        if (seeded != null) {
+            JSONArray stores = new JSONArray();
+            JSONArray st = seeded.optJSONArray("store");
+            for (int i = 0; st != null && i < st.length(); i++) {
+                JSONObject o = st.getJSONObject(i);
+                stores.put(new JSONObject().put("image", abs(r, o.optString("image"))).put("url", abs(r, o.optString("url"))));
+            }
+            ad.put(new JSONObject().put("image", abs(r, seeded.optString("image"))).put("title", seeded.optString("title"))
+                    .put("store", stores));
+        }
         return ok().put("result", new JSONObject()
+                .put("ad", ad)
                 .put("author", new JSONObject()
                         .put("authorimage", abs(r, author.image))
                         .put("authorname", str(author.nikename))
@@ -859,6 +872,15 @@ class Handlers {
             if ("message".equals(p[2]) && s.messages.containsKey(p[3])) {
                 Message m = s.messages.get(p[3]);
                 return html(m.title, "<p>" + esc(m.time) + "</p><p>" + esc(m.content) + "</p>");
+            }
+        }
+        for (JSONObject ad : s.ads.values()) {
+            JSONArray st = ad.optJSONArray("store");
+            for (int i = 0; st != null && i < st.length(); i++) {
+                JSONObject o = st.optJSONObject(i);
+                if (o != null && path.equals(o.optString("url"))) {
+                    return html(o.optString("name"), "<p>" + esc(ad.optString("title")) + "</p>");
+                }
             }
         }
         if ("/page/download".equals(path)) {

@@ -111,6 +111,8 @@ public class State {
     public final Map<String, Draft> drafts = new LinkedHashMap<String, Draft>();
     public final Map<String, Message> messages = new LinkedHashMap<String, Message>();
     public final List<Feedback> feedback = new ArrayList<Feedback>();
+    /** The bookstore ad under an article, by article id, as get_essay_info's "ad" item: {image, title, store: [{name, image, url}]}. */
+    public final Map<String, JSONObject> ads = new LinkedHashMap<String, JSONObject>();
     /** Uploaded files by their path on this server (e.g. "/files/3/a.jpg"). */
     public final Map<String, UploadedFile> files = new LinkedHashMap<String, UploadedFile>();
     /** The last verify code made for each phone number. */
@@ -333,6 +335,11 @@ public class State {
             JSONArray imgs = o.optJSONArray("images");
             for (int j = 0; imgs != null && j < imgs.length(); j++) d.images.add(imgs.getString(j));
             drafts.put(d.id, d);
+        }
+        a = seed.optJSONArray("ads");
+        for (int i = 0; a != null && i < a.length(); i++) {
+            JSONObject o = a.getJSONObject(i);
+            ads.put(o.getString("articleid"), o);
         }
         a = seed.getJSONArray("messages");
         for (int i = 0; i < a.length(); i++) {

@@ -433,6 +433,8 @@ public class MeSetActivity extends CiticActivity {
             // the file path after this method returns.
             photo = new String(Base64.encode(bytes));
             File file = new File(Environment.getExternalStorageDirectory() + "/.CamerTemp/" + userImgid);
+            // Only the camera path makes the directory; a gallery pick needs it made here too.
+            file.getParentFile().mkdirs();
 
             fos = new FileOutputStream(file);
             bos = new BufferedOutputStream(fos);

@@ -152,9 +152,9 @@ public class SystemInfoActivity extends CiticActivity{
         if(mRequest == null){
             String id = null;
             if(mListSystemInfo != null && mListSystemInfo.size() > 0){
-                // The id sent is that of the last item, which is the oldest under the "time desc"
-                // order; it is null when nothing is stored.
-                id = mListSystemInfo.get(mListSystemInfo.size() - 1).getSystemID();
+                // The id sent is that of the first item, the newest under the "time desc" order, so
+                // only messages not yet stored come back; it is null when nothing is stored.
+                id = mListSystemInfo.get(0).getSystemID();
             }
             mRequest = new SystemInfoRequest(this, id, new HttpCallBackInterface() {
                 @Override

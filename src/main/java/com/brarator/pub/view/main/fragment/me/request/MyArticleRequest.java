@@ -96,6 +96,9 @@ public class MyArticleRequest extends RequestBase {
                         thumbnail.setArticlepraisecount(jo1.getInt("articlepraisecount"));
                         // The server's skim count is stored as the reader count.
                         thumbnail.setArticlereadercount(jo1.getInt("articleskimcount"));
+                        // The row shows the favourite and comment counts too.
+                        thumbnail.setArticlestorecount(jo1.getInt("articlestorecount"));
+                        thumbnail.setArticlecommentcount(jo1.getInt("articlecommentcount"));
                         re1.getArticleThumbnailList().add(thumbnail);
                     }
                 }

@@ -5,8 +5,7 @@ import android.text.TextUtils;
 
 import com.brarator.pub.common.CommonUtils;
 import com.brarator.pub.common.RequestBase;
-import com.brarator.pub.view.article.model.ArticleThumbnail;
-import com.brarator.pub.view.main.fragment.me.model.MyArticle;
+import com.brarator.pub.view.main.fragment.me.model.SystemInfo;
 import com.pg.exception.ParseException;
 import com.pg.net.okhttp.HttpCallBackInterface;
 import com.pg.net.okhttp.OkHttpUtils;
@@ -18,13 +17,15 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+
 /**
- * Builds and sends the request as soon as it is constructed. Callers get the parsed MyArticle
- * through the callback, not a return value.
+ * Builds and sends the request as soon as it is constructed. Callers get the parsed ArrayList of
+ * SystemInfo (the messages newer than targetid, all unread) through the callback.
  */
 public class SystemInfoRequest extends RequestBase {
 
-  private String url = getUrlHost() + "/user/v1/user_publish_essay";
+  private String url = getUrlHost() + "/user/v1/get_system_info";
   private HttpCallBackInterface mPgCallBackInterface = null;
   private String mTargetid;
 
@@ -78,29 +79,26 @@ public class SystemInfoRequest extends RequestBase {
       // Only status "1-001" counts as success. Any other status throws and surfaces as a
       // ParseException.
       if (!TextUtils.isEmpty(status) && "1-001".equals(status)) {
-        MyArticle re = new MyArticle();
-        // 获取文章信息
+        ArrayList<SystemInfo> re = new ArrayList<SystemInfo>();
+        // 获取系统消息
         JSONArray jsonArray = jsonObject.getJSONArray("result");
-        // A success with an empty result array still returns a MyArticle, just with an empty list.
+        // A success with an empty result array still returns the list, just empty.
         if(jsonArray!=null&&jsonArray.length()>0){
           for(int i=0;i<jsonArray.length();i++){
             JSONObject jo=jsonArray.getJSONObject(i);
-            ArticleThumbnail temp = new ArticleThumbnail();
-            temp.setChannelname(jo.getString("channelname"));
-            // A publish time that fails to parse is skipped. The article is still added, with no
-            // time set.
+            SystemInfo temp = new SystemInfo();
+            temp.setSystemID(jo.getString("id"));
+            temp.setTitle(jo.getString("title"));
+            temp.setContent(jo.getString("content"));
+            // A time that fails to parse is skipped. The message is still added, with no time set.
             try {
-              temp.setArticleTime(CommonUtils.getLongData(jo.getString("articlepublishtime")));
+              temp.setTime(CommonUtils.getLongData(jo.getString("time")));
             } catch (Exception e) {
               e.printStackTrace();
             }
-            temp.setArticleid(jo.getString("articleid"));
-            temp.setArticletitle(jo.getString("articletitle"));
-            temp.setArticledes(jo.getString("articledes"));
-            temp.setArticlepraisecount(jo.getInt("articlepraisecount"));
-            // The server field "articleskimcount" fills the reader count.
-            temp.setArticlereadercount(jo.getInt("articleskimcount"));
-            re.getArticleThumbnailList().add(temp);
+            temp.setUrl(jo.getString("url"));
+            temp.setRead(false);
+            re.add(temp);
           }
         }
         return re;

@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.pg.net.okhttp.OkHttpUtils;
+
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
@@ -45,10 +47,16 @@ public abstract class ServerTestBase {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
+        // answers still in flight would reach the next test's main looper: let them land in this one
+        long end = System.currentTimeMillis() + 5000;
+        while (OkHttpUtils.getClient().dispatcher().runningCallsCount() > 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
         if (server != null) {
             server.stop();
         }
+        settle();
     }
 
     /** Runs the main looper until the condition holds (at most 10 s). */

@@ -111,9 +111,6 @@ public class DataSupport {
     }
 
     public static <T extends DataSupport> void saveAll(Collection<T> collection) {
-        for (T model : collection) {
-            table(model.getClass());
-        }
         SQLiteDatabase db = db();
         db.beginTransaction();
         try {

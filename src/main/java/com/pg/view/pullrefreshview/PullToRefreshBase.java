@@ -12,6 +12,7 @@ import android.widget.Scroller;
 import android.widget.TextView;
 
 import com.brarator.pub.R;
+import com.pg.tools.DensityUtil;
 
 /**
  * 下拉刷新基类：顶部是隐藏的刷新头，下面是子类创建的内容view。
@@ -72,7 +73,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         setOrientation(LinearLayout.VERTICAL);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         mScroller = new Scroller(context);
-        mHeaderHeight = (int) (HEADER_HEIGHT_DP * context.getResources().getDisplayMetrics().density + 0.5f);
+        mHeaderHeight = DensityUtil.dip2px(context, HEADER_HEIGHT_DP);
 
         mHeaderView = View.inflate(context, R.layout.pull_to_refresh_header, null);
         mHeaderArrow = (ImageView) mHeaderView.findViewById(R.id.pull_to_refresh_header_arrow);
@@ -152,10 +153,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                 if (mIsBeingDragged) {
                     return true;
                 }
-                float dy = event.getY() - mLastMotionY;
-                float dx = event.getX() - mLastMotionX;
                 // Only a mostly vertical downward move on a view at its top starts a pull.
-                if (dy > mTouchSlop && dy > Math.abs(dx) && isReadyForPullDown()) {
+                if (isPullDownMove(event) && isReadyForPullDown()) {
                     startDrag(event.getY());
                 }
                 break;
@@ -185,8 +184,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                 return false;
             case MotionEvent.ACTION_MOVE:
                 if (!mIsBeingDragged) {
-                    float dy = event.getY() - mLastMotionY;
-                    if (dy > mTouchSlop && dy > Math.abs(event.getX() - mLastMotionX)) {
+                    if (isPullDownMove(event)) {
                         startDrag(event.getY());
                     } else {
                         return true;
@@ -210,6 +208,12 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
             default:
                 return mIsBeingDragged;
         }
+    }
+
+    /** 从按下处算起，是否为越过 touch slop 的、以竖直向下为主的移动 **/
+    private boolean isPullDownMove(MotionEvent event) {
+        float dy = event.getY() - mLastMotionY;
+        return dy > mTouchSlop && dy > Math.abs(event.getX() - mLastMotionX);
     }
 
     private void startDrag(float y) {

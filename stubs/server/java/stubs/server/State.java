@@ -8,6 +8,7 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -240,129 +241,67 @@ public class State {
         copyrightTitle = set.optString("copyrighttitle", "");
         copyrightContent = set.optString("copyrightcontent", "");
 
-        JSONArray a = seed.getJSONArray("users");
-        for (int i = 0; i < a.length(); i++) {
-            JSONObject o = a.getJSONObject(i);
-            User u = new User();
-            u.id = o.getString("id");
-            u.phone = o.optString("phone", "");
-            u.pwd = o.optString("pwd", "");
-            u.nikename = o.optString("nikename", "");
-            u.image = o.optString("image", "");
-            u.userdes = o.optString("userdes", "");
-            u.isauthor = o.optString("isauthor", u.isauthor);
-            u.sex = o.optInt("sex", 0);
+        for (JSONObject o : items(seed, "users")) {
+            User u = fill(new User(), o);
             users.put(u.id, u);
         }
-        a = seed.getJSONArray("channels");
-        for (int i = 0; i < a.length(); i++) {
-            JSONObject o = a.getJSONObject(i);
-            Channel c = new Channel();
-            c.id = o.getString("id");
-            c.name = o.optString("name", "");
-            c.image = o.optString("image", "");
-            c.color = o.optString("color", c.color);
-            c.des = o.optString("des", "");
+        for (JSONObject o : items(seed, "channels")) {
+            Channel c = fill(new Channel(), o);
             channels.put(c.id, c);
         }
-        a = seed.getJSONArray("articles");
-        for (int i = 0; i < a.length(); i++) {
-            JSONObject o = a.getJSONObject(i);
-            Article r = new Article();
-            r.id = o.getString("id");
-            r.channelid = o.getString("channelid");
-            r.authorid = o.getString("authorid");
-            r.title = o.optString("title", "");
-            r.des = o.optString("des", "");
-            r.image = o.optString("image", "");
-            r.content = o.optString("content", "");
-            r.time = o.optString("time", "");
-            r.praisecount = o.optInt("praisecount", 0);
-            r.skimcount = o.optInt("skimcount", 0);
-            r.storecount = o.optInt("storecount", 0);
+        for (JSONObject o : items(seed, "articles")) {
+            Article r = fill(new Article(), o);
             articles.put(r.id, r);
         }
-        a = seed.getJSONArray("specials");
-        for (int i = 0; i < a.length(); i++) {
-            JSONObject o = a.getJSONObject(i);
-            Special p = new Special();
-            p.id = o.getString("id");
-            p.name = o.optString("name", "");
-            p.image = o.optString("image", "");
-            p.des = o.optString("des", "");
-            JSONArray ids = o.getJSONArray("articles");
-            for (int j = 0; j < ids.length(); j++) p.articles.add(ids.getString(j));
+        for (JSONObject o : items(seed, "specials")) {
+            Special p = fill(new Special(), o);
             specials.put(p.id, p);
         }
-        a = seed.getJSONArray("banners");
-        for (int i = 0; i < a.length(); i++) {
-            JSONObject o = a.getJSONObject(i);
-            Banner b = new Banner();
-            b.id = o.getString("id");
-            b.type = o.getInt("type");
-            b.title = o.optString("title", "");
-            b.image = o.optString("image", "");
-            b.descript = o.optString("descript", "");
-            b.targetid = o.optString("targetid", "");
-            b.url = o.optString("url", "");
-            banners.add(b);
-        }
-        a = seed.getJSONArray("comments");
-        for (int i = 0; i < a.length(); i++) {
-            JSONObject o = a.getJSONObject(i);
-            Comment c = new Comment();
-            c.id = o.getString("id");
-            c.articleid = o.getString("articleid");
-            c.parentid = o.optString("parentid", "0");
-            c.uid = o.getString("uid");
-            c.content = o.optString("content", "");
-            c.time = o.optString("time", "");
-            c.praisecount = o.optInt("praisecount", 0);
+        for (JSONObject o : items(seed, "banners")) banners.add(fill(new Banner(), o));
+        for (JSONObject o : items(seed, "comments")) {
+            Comment c = fill(new Comment(), o);
             comments.put(c.id, c);
         }
-        loadMarks(seed.getJSONArray("follows"), follows);
-        loadMarks(seed.getJSONArray("favourites"), favourites);
-        loadMarks(seed.getJSONArray("praises"), praises);
-        a = seed.getJSONArray("drafts");
-        for (int i = 0; i < a.length(); i++) {
-            JSONObject o = a.getJSONObject(i);
-            Draft d = new Draft();
-            d.id = o.getString("id");
-            d.uid = o.getString("uid");
-            d.title = o.optString("title", "");
-            d.content = o.optString("content", "");
-            d.time = o.optString("time", "");
-            JSONArray imgs = o.optJSONArray("images");
-            for (int j = 0; imgs != null && j < imgs.length(); j++) d.images.add(imgs.getString(j));
+        for (JSONObject o : items(seed, "follows")) follows.add(fill(new Mark(), o));
+        for (JSONObject o : items(seed, "favourites")) favourites.add(fill(new Mark(), o));
+        for (JSONObject o : items(seed, "praises")) praises.add(fill(new Mark(), o));
+        for (JSONObject o : items(seed, "drafts")) {
+            Draft d = fill(new Draft(), o);
             drafts.put(d.id, d);
         }
-        a = seed.optJSONArray("ads");
-        for (int i = 0; a != null && i < a.length(); i++) {
-            JSONObject o = a.getJSONObject(i);
-            ads.put(o.getString("articleid"), o);
-        }
-        a = seed.getJSONArray("messages");
-        for (int i = 0; i < a.length(); i++) {
-            JSONObject o = a.getJSONObject(i);
-            Message m = new Message();
-            m.id = o.getString("id");
-            m.title = o.optString("title", "");
-            m.content = o.optString("content", "");
-            m.time = o.optString("time", "");
-            m.url = o.optString("url", "");
+        for (JSONObject o : items(seed, "ads")) ads.put(o.getString("articleid"), o);
+        for (JSONObject o : items(seed, "messages")) {
+            Message m = fill(new Message(), o);
             messages.put(m.id, m);
         }
     }
 
-    private static void loadMarks(JSONArray a, List<Mark> into) throws JSONException {
-        for (int i = 0; i < a.length(); i++) {
-            JSONObject o = a.getJSONObject(i);
-            Mark m = new Mark();
-            m.uid = o.getString("uid");
-            m.targetid = o.getString("targetid");
-            m.type = o.optInt("type", 0);
-            m.time = o.optString("time", "");
-            into.add(m);
+    /** The objects of the seed's array under key; none when it is absent. */
+    private static List<JSONObject> items(JSONObject seed, String key) throws JSONException {
+        List<JSONObject> re = new ArrayList<JSONObject>();
+        JSONArray a = seed.optJSONArray(key);
+        for (int i = 0; a != null && i < a.length(); i++) re.add(a.getJSONObject(i));
+        return re;
+    }
+
+    /** Sets each public String, int or List<String> field of target from the key of the same name; absent keys keep the default. */
+    @SuppressWarnings("unchecked")
+    private static <T> T fill(T target, JSONObject o) throws JSONException {
+        for (Field f : target.getClass().getFields()) {
+            if (!o.has(f.getName())) continue;
+            try {
+                if (f.getType() == String.class) {
+                    f.set(target, o.getString(f.getName()));
+                } else if (f.getType() == int.class) {
+                    f.setInt(target, o.getInt(f.getName()));
+                } else if (f.getType() == List.class) {
+                    JSONArray a = o.getJSONArray(f.getName());
+                    for (int i = 0; i < a.length(); i++) ((List<String>) f.get(target)).add(a.getString(i));
+                }
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
         }
+        return target;
     }
 }

@@ -1,11 +1,16 @@
 package com.brarator.pub;
 
 import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.brarator.pub.common.CiticApplication;
 import com.pg.net.okhttp.OkHttpUtils;
 
 import org.junit.After;
@@ -13,6 +18,9 @@ import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stubs.server.StubServer;
@@ -22,14 +30,57 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Runs the replacement server at the app's own url_host and file_host settings around each test, and waits for
- * answers the way the app gets them: on the main looper.
+ * answers the way the app gets them: on the main looper. The activities a test leaves open are closed after it,
+ * so that their timers (the discovery banner, the code countdown) stop with the test.
  */
 public abstract class ServerTestBase {
 
     protected StubServer server;
 
+    /** The activities still open, each with whether it is resumed. */
+    private final Map<Activity, Boolean> open = new LinkedHashMap<Activity, Boolean>();
+
+    private final Application.ActivityLifecycleCallbacks tracker = new Application.ActivityLifecycleCallbacks() {
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            open.put(activity, false);
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+            open.put(activity, true);
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+            open.put(activity, false);
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+            open.remove(activity);
+        }
+    };
+
     @Before
-    public void startServer() throws InterruptedException {
+    public void trackActivities() {
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(tracker);
+    }
+
+    @Before
+    public void startServer() {
         // another build on this machine may hold the ports for a while: wait for them
         long end = System.currentTimeMillis() + 300000;
         while (true) {
@@ -41,22 +92,40 @@ public abstract class ServerTestBase {
                 if (System.currentTimeMillis() > end) {
                     throw e;
                 }
-                Thread.sleep(200);
+                sleep(200);
             }
         }
     }
 
     @After
-    public void stopServer() throws InterruptedException {
+    public void stopServer() {
+        // paused, an activity stops its timers; detached, its views schedule no more frames
+        for (Map.Entry<Activity, Boolean> entry : new ArrayList<Map.Entry<Activity, Boolean>>(open.entrySet())) {
+            Activity activity = entry.getKey();
+            if (entry.getValue()) {
+                InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+            }
+            View decor = activity.getWindow().getDecorView();
+            if (decor.isAttachedToWindow()) {
+                activity.getWindowManager().removeViewImmediate(decor);
+            }
+        }
         // answers still in flight would reach the next test's main looper: let them land in this one
         long end = System.currentTimeMillis() + 5000;
         while (OkHttpUtils.getClient().dispatcher().runningCallsCount() > 0 && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
+            sleep(20);
         }
         if (server != null) {
             server.stop();
         }
         settle();
+    }
+
+    /** Makes the app's user a seed account, as a login leaves it: its id and type, saved. */
+    public static void logIn(String uid, int type) {
+        CiticApplication.user.setUserID(uid);
+        CiticApplication.user.setType(type);
+        CiticApplication.user.save();
     }
 
     /** Runs the main looper until the condition holds (at most 10 s). */
@@ -74,6 +143,14 @@ public abstract class ServerTestBase {
             throw new AssertionError(e);
         }
         fail("condition not reached in 10 s");
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Lets answers in flight arrive: the main looper runs for a short while. */

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.brarator.pub.R;
 import com.brarator.pub.ServerTestBase;
-import com.brarator.pub.common.CiticApplication;
 import com.brarator.pub.view.main.MainActivity;
 import com.brarator.pub.view.other.BrowserActivity;
 
@@ -24,7 +23,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.State;
-import stubs.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -40,9 +38,7 @@ public class ArticleActivityTest extends ServerTestBase {
 
     @Before
     public void login() {
-        CiticApplication.user.setUserID("10011");
-        CiticApplication.user.setType(2);
-        CiticApplication.user.save();
+        logIn("10011", 2);
     }
 
     /** Opens the article and, once its HTML is in the WebView, reports the page as finished. */
@@ -178,8 +174,7 @@ public class ArticleActivityTest extends ServerTestBase {
         View error = a.findViewById(R.id.activity_article_error);
         waitUntil(() -> error.getVisibility() == View.VISIBLE);
 
-        server = StubServer.start(RuntimeEnvironment.getApplication().getString(R.string.url_host),
-                RuntimeEnvironment.getApplication().getString(R.string.file_host));
+        startServer();
         error.performClick();
         WebView web = (WebView) a.findViewById(R.id.activity_article_webview);
         waitUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);

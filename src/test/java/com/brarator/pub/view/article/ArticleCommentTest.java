@@ -33,10 +33,8 @@ public class ArticleCommentTest extends ServerTestBase {
 
     /** Logs in the seed reader 小明 (10011) the way LoginRequest leaves the user. */
     static void logIn() {
-        CiticApplication.user.setUserID("10011");
         CiticApplication.user.setName("小明");
-        CiticApplication.user.setType(2);
-        CiticApplication.user.save();
+        logIn("10011", 2);
     }
 
     /** Opens the article as the lists do and lets its page finish loading. */

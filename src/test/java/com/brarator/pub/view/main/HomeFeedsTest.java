@@ -11,7 +11,6 @@ import android.widget.ListView;
 
 import com.brarator.pub.R;
 import com.brarator.pub.ServerTestBase;
-import com.brarator.pub.common.CiticApplication;
 import com.brarator.pub.view.article.ArticleActivity;
 import com.brarator.pub.view.article.AuthorActivity;
 import com.brarator.pub.view.article.ChannelActivity;
@@ -26,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,13 +41,6 @@ public class HomeFeedsTest extends ServerTestBase {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         return Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-    }
-
-    /** A seeded reader, as the login leaves them. */
-    static void loginAs(String uid) {
-        CiticApplication.user.setUserID(uid);
-        CiticApplication.user.setType(2);
-        CiticApplication.user.save();
     }
 
     static ListView list(Activity activity, int layoutId) {
@@ -115,7 +106,7 @@ public class HomeFeedsTest extends ServerTestBase {
 
     @Test
     public void dynamicShowsTheFollowedAuthorsAndChannels() {
-        loginAs("10012");
+        logIn("10012", 2);
         MainActivity activity = launch();
         activity.findViewById(R.id.fragment_home_page_topbar_dynamic_layout).performClick();
         ListView dynamic = list(activity, R.id.fragment_dynamic_pulltorefreshlistview);
@@ -150,14 +141,13 @@ public class HomeFeedsTest extends ServerTestBase {
 
     @Test
     public void serverFailureShowsTheErrorViewAndATapRetries() {
-        loginAs("10011");
+        logIn("10011", 2);
         server.stop();
         MainActivity activity = launch();
         PullToRefreshLayout layout = (PullToRefreshLayout) activity.findViewById(R.id.fragment_hot_pulltorefreshlistview);
         waitUntil(() -> layout.getLinearLayoutError().getVisibility() == View.VISIBLE);
 
-        server = StubServer.start(RuntimeEnvironment.getApplication().getString(R.string.url_host),
-                RuntimeEnvironment.getApplication().getString(R.string.file_host));
+        startServer();
         layout.getLinearLayoutError().performClick();
         waitUntil(() -> rows(layout.getListView()).getCount() == 10);
         assertEquals(View.GONE, layout.getLinearLayoutError().getVisibility());

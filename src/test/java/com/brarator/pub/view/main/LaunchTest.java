@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubs.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -102,8 +101,7 @@ public class LaunchTest extends ServerTestBase {
         waitUntil(() -> dialogSays("网络链接失败,请重试"));
         assertTrue(TextUtils.isEmpty(CiticApplication.user.getUserID()));
 
-        server = StubServer.start(RuntimeEnvironment.getApplication().getString(com.brarator.pub.R.string.url_host),
-                RuntimeEnvironment.getApplication().getString(com.brarator.pub.R.string.file_host));
+        startServer();
         View ok = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
         assertNotNull(ok);
         ok.performClick();

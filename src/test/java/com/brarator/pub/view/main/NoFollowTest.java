@@ -28,7 +28,7 @@ public class NoFollowTest extends ServerTestBase {
 
     @Test
     public void pickingRecommendationsFollowsThemAndFillsTheFeed() {
-        HomeFeedsTest.loginAs("10011");
+        logIn("10011", 2);
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();

@@ -26,12 +26,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
-import stubs.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -161,8 +159,7 @@ public class DiscoveryFragmentTest extends ServerTestBase {
         assertEquals("出错了!!!", ShadowToast.getTextOfLatestToast());
         assertEquals(0, rows().getCount());
 
-        server = StubServer.start(RuntimeEnvironment.getApplication().getString(R.string.url_host),
-                RuntimeEnvironment.getApplication().getString(R.string.file_host));
+        startServer();
         pull.getLinearLayoutError().performClick();
         waitUntil(() -> rows().getCount() == 5);
         assertEquals(View.GONE, pull.getLinearLayoutError().getVisibility());

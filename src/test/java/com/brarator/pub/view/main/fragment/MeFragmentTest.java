@@ -29,12 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MeFragmentTest extends ServerTestBase {
 
-    public static void logIn(String uid, int type) {
-        CiticApplication.user.setUserID(uid);
-        CiticApplication.user.setType(type);
-        CiticApplication.user.save();
-    }
-
     /** MainActivity with the 我 tab tapped. */
     public static Activity openMeTab() {
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();

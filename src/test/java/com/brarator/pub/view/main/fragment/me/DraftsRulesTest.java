@@ -9,7 +9,6 @@ import android.widget.ListView;
 
 import com.brarator.pub.R;
 import com.brarator.pub.ServerTestBase;
-import com.brarator.pub.common.CiticApplication;
 import com.brarator.pub.view.main.fragment.me.model.MyDraft;
 import com.brarator.pub.view.other.PullToRefreshLayout;
 import com.pg.db.crud.DataSupport;
@@ -44,9 +43,7 @@ public class DraftsRulesTest extends ServerTestBase {
 
     @Before
     public void loginWriter() {
-        CiticApplication.user.setUserID("10001");
-        CiticApplication.user.setType(4);
-        CiticApplication.user.save();
+        logIn("10001", 4);
     }
 
     static EditDraftActivity editor(Intent intent) {

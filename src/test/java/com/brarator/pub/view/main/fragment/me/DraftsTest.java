@@ -20,7 +20,6 @@ import android.widget.ListView;
 
 import com.brarator.pub.R;
 import com.brarator.pub.ServerTestBase;
-import com.brarator.pub.common.CiticApplication;
 import com.brarator.pub.view.main.MainActivity;
 import com.brarator.pub.view.main.fragment.me.model.MyDraft;
 import com.brarator.pub.view.other.BrowserActivity;
@@ -61,9 +60,7 @@ public class DraftsTest extends ServerTestBase {
     @Before
     public void loginWriter() {
         // the seed writer 13800000003 (gold_writer → type 4)
-        CiticApplication.user.setUserID("10001");
-        CiticApplication.user.setType(4);
-        CiticApplication.user.save();
+        logIn("10001", 4);
     }
 
     // ---------------------------------------------------------------- helpers

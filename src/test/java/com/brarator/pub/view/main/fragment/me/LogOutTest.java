@@ -34,10 +34,8 @@ public class LogOutTest extends ServerTestBase {
     /** Seed reader 13800000001 (小明, id 10011) is logged in, with a cached feed row and a message. */
     @Before
     public void loggedIn() {
-        CiticApplication.user.setUserID("10011");
         CiticApplication.user.setName("小明");
-        CiticApplication.user.setType(2);
-        CiticApplication.user.save();
+        logIn("10011", 2);
         synchronized (server.state()) {
             server.state().sessions.add("10011");
         }

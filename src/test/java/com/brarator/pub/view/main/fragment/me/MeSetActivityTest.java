@@ -53,7 +53,7 @@ public class MeSetActivityTest extends ServerTestBase {
     public void open() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
-        MeFragmentTest.logIn("10011", 2);
+        logIn("10011", 2);
         CiticApplication.user.setName("小明");
         CiticApplication.user.save();
         activity = Robolectric.buildActivity(MeSetActivity.class).setup().get();

@@ -41,10 +41,8 @@ public class MyCommentActivityTest extends ServerTestBase {
 
     @Test
     public void showsTheArticlesICommentedOnWithMyCommentsAndTheReplies() {
-        CiticApplication.user.setUserID("10012");
         CiticApplication.user.setName("小红");
-        CiticApplication.user.setType(2);
-        CiticApplication.user.save();
+        logIn("10012", 2);
         Intent intent = tapMyComments();
         assertEquals(MyCommentActivity.class.getName(), intent.getComponent().getClassName());
         MyCommentActivity activity = Robolectric.buildActivity(MyCommentActivity.class, intent).setup().get();

@@ -19,11 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.State;
-import stubs.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -72,7 +70,7 @@ public class MyListsTest extends ServerTestBase {
 
     @Test
     public void myFollowsShowsPeopleAndChannelsAndUnfollowsAndFollowsAgain() {
-        MeFragmentTest.logIn("10012", 2);
+        logIn("10012", 2);
         final Activity a = Robolectric.buildActivity(MyFollowActivity.class).setup().get();
         waitUntil(() -> "关注的人(2)".equals(text(a, R.id.activity_myfollow_people)));
         assertEquals("关注的频道(1)", text(a, R.id.activity_myfollow_channel));
@@ -103,7 +101,7 @@ public class MyListsTest extends ServerTestBase {
 
     @Test
     public void myFansOpensWritersAndFollowsBack() {
-        MeFragmentTest.logIn("10001", 4);
+        logIn("10001", 4);
         final Activity a = Robolectric.buildActivity(MyFansActivity.class).setup().get();
         waitUntil(() -> "2".equals(text(a, R.id.activity_myfans_title_num)));
 
@@ -125,7 +123,7 @@ public class MyListsTest extends ServerTestBase {
 
     @Test
     public void myFavouritesOpenTheArticle() {
-        MeFragmentTest.logIn("10012", 2);
+        logIn("10012", 2);
         final Activity a = Robolectric.buildActivity(MyStoreActivity.class).setup().get();
         waitUntil(() -> "2".equals(text(a, R.id.activity_mystore_title_num)));
         assertTrue(visibleText(a.findViewById(R.id.activity_mystore_listview)).contains("周末去菜市场"));
@@ -137,7 +135,7 @@ public class MyListsTest extends ServerTestBase {
 
     @Test
     public void myArticlesShowTheirCountsAndOpen() {
-        MeFragmentTest.logIn("10001", 4);
+        logIn("10001", 4);
         final Activity a = Robolectric.buildActivity(MyArticleActivity.class).setup().get();
         waitUntil(() -> "5".equals(text(a, R.id.activity_myarticle_title_num)));
 
@@ -157,13 +155,13 @@ public class MyListsTest extends ServerTestBase {
 
     @Test
     public void aListWithTheServerAwayShowsTheErrorViewAndATapRetries() {
-        MeFragmentTest.logIn("10001", 4);
+        logIn("10001", 4);
         server.stop();
         final Activity a = Robolectric.buildActivity(MyFansActivity.class).setup().get();
         waitUntil(() -> a.findViewById(R.id.activity_myfans_error).getVisibility() == View.VISIBLE);
         assertFalse(visibleText(a).contains("苏晚"));
 
-        server = StubServer.start(RuntimeEnvironment.getApplication().getString(R.string.url_host));
+        startServer();
         a.findViewById(R.id.activity_myfans_error).performClick();
         waitUntil(() -> "2".equals(text(a, R.id.activity_myfans_title_num)));
         assertEquals(View.GONE, a.findViewById(R.id.activity_myfans_error).getVisibility());

@@ -81,7 +81,7 @@ public class SetActivityTest extends ServerTestBase {
 
     @Test
     public void feedbackIsCheckedAndStoredByTheServer() throws Exception {
-        MeFragmentTest.logIn("10011", 2);
+        logIn("10011", 2);
         Activity set = Robolectric.buildActivity(SetActivity.class).setup().get();
         set.findViewById(R.id.activity_set_feedback_layout).performClick();
         Activity feedback = start(shadowOf(set).getNextStartedActivity());

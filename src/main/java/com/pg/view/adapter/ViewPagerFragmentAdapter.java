@@ -11,7 +11,7 @@ import java.util.List;
 
 /**
  * ViewPager的fragment适配器（android.app.Fragment）。
- * 离开缓存范围的页面只detach不销毁，再次进入时按 位置 生成的tag找回并attach。
+ * 每页的fragment和它的view在pager存在期间一直保留：离开缓存范围的页面不detach，再次进入时按 位置 生成的tag找回。
  */
 public class ViewPagerFragmentAdapter extends PagerAdapter {
 
@@ -60,10 +60,7 @@ public class ViewPagerFragmentAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        if (mCurTransaction == null) {
-            mCurTransaction = mFragmentManager.beginTransaction();
-        }
-        mCurTransaction.detach((Fragment) object);
+        // The page keeps its fragment and view: the pages build their views once per fragment.
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.widget.ListView;
 
 import com.brarator.pub.R;
 import com.brarator.pub.ServerTestBase;
+import com.brarator.pub.view.other.PullToRefreshLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,19 @@ public class NoFollowTest extends ServerTestBase {
         assertTrue(shown.contains("林夕") && shown.contains("南山") && shown.contains("科技"));
         View next = activity.findViewById(R.id.fragment_dynamic_no_follow_button);
         assertFalse(next.isEnabled());
+
+        // a refresh refills the slots: the ticks and the next button start over
+        activity.findViewById(R.id.fragment_dynamic_nofollow_author_layout_item1).performClick();
+        activity.findViewById(R.id.fragment_dynamic_nofollow_channel_layout_item1).performClick();
+        assertTrue(next.isEnabled());
+        ((PullToRefreshLayout) activity.findViewById(R.id.fragment_dynamic_pulltorefreshlistview)).onRefreshStart();
+        waitUntil(() -> !next.isEnabled());
+
+        // 热门 and back: the page keeps its panel, and its slots still answer the ticks below
+        activity.findViewById(R.id.fragment_home_page_topbar_hottest_layout).performClick();
+        activity.findViewById(R.id.fragment_home_page_topbar_dynamic_layout).performClick();
+        settle();
+        assertEquals(shown, visibleText(activity.findViewById(R.id.fragment_dynamic_no_follow)));
 
         activity.findViewById(R.id.fragment_dynamic_nofollow_author_layout_item1).performClick();
         assertTrue(next.isEnabled());

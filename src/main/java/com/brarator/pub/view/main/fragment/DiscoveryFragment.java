@@ -120,7 +120,6 @@ public class DiscoveryFragment extends Fragment implements PullToRefreshListener
 
         mListView = mPullToRefreshView.getListView();
         mListView.setListener(this);
-        mListView.completeLoadNoRefresh();
         // Transparent drawables hide the list's divider and pressed highlight.
         mListView.setDivider(new ColorDrawable(0));
         mListView.setSelector(new ColorDrawable(0));

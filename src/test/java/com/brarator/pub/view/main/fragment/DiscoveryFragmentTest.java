@@ -7,6 +7,7 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -29,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
+
+import stubs.server.State;
 
 
 import static org.junit.Assert.assertEquals;
@@ -103,6 +106,19 @@ public class DiscoveryFragmentTest extends ServerTestBase {
         Intent article = shadowOf(main).getNextStartedActivity();
         assertEquals(ArticleActivity.class.getName(), article.getComponent().getClassName());
         assertEquals("50005", article.getStringExtra("id"));
+
+        // the end of the list asks for the channels after the last one shown
+        State.Channel more = new State.Channel();
+        more.id = "206";
+        more.name = "旅行";
+        synchronized (server.state()) {
+            server.state().channels.put(more.id, more);
+        }
+        AbsListView.OnScrollListener scroll = (AbsListView.OnScrollListener) pull.getListView();
+        scroll.onScroll(pull.getListView(), 0, 7, 7);
+        scroll.onScrollStateChanged(pull.getListView(), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitUntil(() -> rows().getCount() == 6);
+        assertTrue(visibleText(row(5)).startsWith("旅行\n"));
     }
 
     @Test

@@ -229,10 +229,10 @@ public class DynamicFragment extends CiticFragment implements PullToRefreshListe
                             if (temp.isSelect()) {
                                 temp.setSelect(false);
                                 imageView.setImageResource(R.drawable.icon_unselect);
-                                // This is the only place, together with its channel counterpart,
-                                // where selectNum changes. It must rise and fall in step with each
-                                // item's select flag, or the next button state drifts from the
-                                // real selection.
+                                // Here and in its channel counterpart selectNum follows each tap;
+                                // a refill of the slots sets it back to 0. It must rise and fall in
+                                // step with each item's select flag, or the next button state
+                                // drifts from the real selection.
                                 selectNum -= 1;
                             } else {
                                 temp.setSelect(true);
@@ -446,6 +446,11 @@ public class DynamicFragment extends CiticFragment implements PullToRefreshListe
                             mListChannelItem.get(i).setVisibility(View.INVISIBLE);
                             mListChannelSelect.get(i).setImageResource(R.drawable.icon_unselect);
                         }
+                        // The new items start unselected, so the count and the next button start over too.
+                        selectNum = 0;
+                        mImageButtonNext.setEnabled(false);
+                        mImageButtonNext.setBackgroundResource(R.drawable.button_login_enable);
+                        mImageButtonNext.setImageResource(R.drawable.text_dynamic_select);
 
                         // The author grid has two rows of four. The bottom row is shown only when
                         // there are more than four authors; for example, 5 to 8 authors use both

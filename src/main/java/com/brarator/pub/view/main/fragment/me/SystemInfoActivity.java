@@ -177,10 +177,12 @@ public class SystemInfoActivity extends CiticActivity{
                             for(int i = 0; i < temp.size(); i++){
                                 // Inserting each item at index 0 reverses the order of the
                                 // response, so with [a, b] the list becomes [b, a, ...old].
-                                // Fetched items are added only in memory here and are not saved.
                                 mListSystemInfo.add(0, temp.get(i));
                             }
                         }
+                        // Fetched items are saved, so the next visit reads every message with its
+                        // read state from the table and asks only for newer ones.
+                        DataSupport.saveAll(temp);
 
                         mAdapter.setModelList(mListSystemInfo);
                     }

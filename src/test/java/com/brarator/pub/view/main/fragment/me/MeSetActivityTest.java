@@ -139,6 +139,13 @@ public class MeSetActivityTest extends ServerTestBase {
         Intent camera = pick(R.id.custom_bottom_dialog_button_top);
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
         crop(Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/.CamerTemp/faceImage.jpg")));
+        // the cropped picture is gone: the upload says so, and a later 保存 tries again
+        File cropped = new File(Environment.getExternalStorageDirectory(), ".CamerTemp/123456789.jpg");
+        assertTrue(cropped.delete());
+        activity.findViewById(R.id.activity_me_set_confirm).performClick();
+        waitUntil(() -> "网络错误".equals(toast()));
+        Files.write(cropped.toPath(), new byte[]{1});
+        ShadowToast.reset();
         server.stop();
         activity.findViewById(R.id.activity_me_set_confirm).performClick();
         waitUntil(() -> "网络错误".equals(toast()));

@@ -53,6 +53,7 @@ public class MyCommentActivityTest extends ServerTestBase {
         int position = list.getHeaderViewsCount() + 1;
         View row = list.getAdapter().getView(position, null, list);
         assertEquals("一台旧电脑的第二次生命", text(row, R.id.adapter_mycomment_article_title));
+        assertEquals("林夕", text(row, R.id.adapter_mycomment_author));
         assertEquals("旧电脑装个 Linux 真的还能用很多年。", text(row, R.id.adapter_mycomment_comment_item1_content));
         assertEquals("评论+2", text(row, R.id.adapter_mycomment_comment_comment_num));
         assertEquals("同感。", text(row, R.id.adapter_mycomment_comment_comment_item1_content));

@@ -76,7 +76,7 @@ public class SystemInfoActivityTest extends ServerTestBase {
         assertTrue(visibleText(list(a).getChildAt(0)).contains("已读"));
         assertNull(tap(a, 1));
         assertEquals(3, unread(a));
-        assertEquals(2, DataSupport.findAll(SystemInfo.class).size()); // the two read ones are kept
+        assertEquals(5, DataSupport.findAll(SystemInfo.class).size()); // every fetched message is kept
 
         a.findViewById(R.id.acitivity_systeminfo_ignore).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -91,10 +91,12 @@ public class SystemInfoActivityTest extends ServerTestBase {
     }
 
     @Test
-    public void reopeningKeepsTheReadOnesAndAddsOnlyNewerMessages() {
+    public void reopeningKeepsEveryMessageWithItsReadStateAndAddsOnlyNewerOnes() {
         Activity a = openWithMessages(5);
-        a.findViewById(R.id.acitivity_systeminfo_ignore).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_textview_layout_btn_right).performClick();
+        tap(a, 2);
+        a = openWithMessages(5);
+        assertEquals(4, unread(a));
+        assertTrue(item(a, 2).isRead());
 
         State.Message news = new State.Message();
         news.id = "6";
@@ -105,7 +107,8 @@ public class SystemInfoActivityTest extends ServerTestBase {
         }
         a = openWithMessages(6);
         assertEquals("六月活动", item(a, 0).getTitle());
-        assertEquals(1, unread(a));
+        assertEquals(5, unread(a));
+        assertFalse(item(a, 0).isRead());
     }
 
     @Test

@@ -104,6 +104,7 @@ public class MyCommentRequest extends RequestBase {
 								.getString("articletitle"));
 						articleThumbnail.setArticledes(jo
 								.getString("articledes"));
+						articleThumbnail.setAuthorname(jo.getString("authorname"));
 						myComment.setArticleThumbnail(articleThumbnail);
 						// Numbers are read from the item itself, not counted from the arrays
 						// below, so they may differ from the list sizes.

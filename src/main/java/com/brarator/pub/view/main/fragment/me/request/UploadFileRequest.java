@@ -33,6 +33,9 @@ public class UploadFileRequest extends RequestBase {
         // The dialog is shown before the existence check, so the missing-file path must also close
         // it through onError.
         showProgressDialog("上传中", false);
+        // The callback is stored before the existence check, so the missing-file path reports to
+        // the caller too; it does so from the main looper, after this constructor has returned.
+        this.mPgCallBackInterface = mPgCallBackInterface;
         if (file.exists()) {
             // The image type, the file name in Content-Disposition, and the user id are sent as
             // request headers, not in a JSON body. CiticApplication.user must be set before this
@@ -41,12 +44,14 @@ public class UploadFileRequest extends RequestBase {
                     "name=\"" + file.getName() + "\";filename=\"" + file.getName() + "\"").addHeader("uid", CiticApplication.user.getUserID())
                     .url(url).file(file);
             mRequestCall = mOkHttpRequestBuilder.build();
-            // The callback is assigned only when the file exists. On the missing-file path onError
-            // sees a null callback and only closes the dialog.
-            this.mPgCallBackInterface = mPgCallBackInterface;
             mRequestCall.execute(this);
         } else {
-            onError(null, new Exception());
+            OkHttpUtils.getHandler().post(new Runnable() {
+                @Override
+                public void run() {
+                    onError(null, new Exception());
+                }
+            });
         }
     }
 

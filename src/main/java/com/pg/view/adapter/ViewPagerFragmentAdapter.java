@@ -40,14 +40,12 @@ public class ViewPagerFragmentAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        if (mCurTransaction == null) {
-            mCurTransaction = mFragmentManager.beginTransaction();
-        }
         String name = makeFragmentName(container.getId(), position);
         Fragment fragment = mFragmentManager.findFragmentByTag(name);
-        if (fragment != null) {
-            mCurTransaction.attach(fragment);
-        } else {
+        if (fragment == null) {
+            if (mCurTransaction == null) {
+                mCurTransaction = mFragmentManager.beginTransaction();
+            }
             fragment = mFragments.get(position);
             mCurTransaction.add(container.getId(), fragment, name);
         }

@@ -6,12 +6,14 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.brarator.pub.common.CiticApplication;
 import com.pg.net.okhttp.OkHttpUtils;
+import com.pg.view.BottomAutoLoadListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -163,6 +165,13 @@ public abstract class ServerTestBase {
                 return;
             }
         }
+    }
+
+    /** The list scrolls to its end and stops there: it asks its listener for more. */
+    public static void scrollToEnd(BottomAutoLoadListView list) {
+        int total = list.getAdapter().getCount();
+        list.onScroll(list, 0, total, total);
+        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     /** The text of every shown TextView (buttons included) of the activity's window, one per line. */

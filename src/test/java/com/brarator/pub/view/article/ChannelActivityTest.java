@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -100,9 +99,7 @@ public class ChannelActivityTest extends ServerTestBase {
 
         // the list scrolls to its end and stops there
         BottomAutoLoadListView list = pull(a).getListView();
-        int total = list.getAdapter().getCount();
-        list.onScroll(list, 0, total, total);
-        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        scrollToEnd(list);
         waitUntil(() -> rows(a).getCount() == 13);
         assertTrue(visibleText(rows(a).getView(12, null, list)).contains("旧文7"));
 

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -17,6 +16,7 @@ import com.brarator.pub.view.article.ChannelActivity;
 import com.brarator.pub.view.main.fragment.homepage.model.Hottest;
 import com.brarator.pub.view.other.PullToRefreshLayout;
 import com.pg.db.crud.DataSupport;
+import com.pg.view.BottomAutoLoadListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,9 +82,7 @@ public class HomeFeedsTest extends ServerTestBase {
         ListView hottest = list(activity, R.id.fragment_hot_pulltorefreshlistview);
         waitUntil(() -> rows(hottest).getCount() == 10);
 
-        AbsListView.OnScrollListener scroll = (AbsListView.OnScrollListener) hottest;
-        scroll.onScroll(hottest, 0, 11, 11);
-        scroll.onScrollStateChanged(hottest, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        scrollToEnd((BottomAutoLoadListView) hottest);
         waitUntil(() -> rows(hottest).getCount() == 20);
         assertTrue(row(hottest, 10).contains("一封百年前的家书"));
 

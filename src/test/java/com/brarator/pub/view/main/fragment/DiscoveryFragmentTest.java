@@ -7,7 +7,6 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -114,9 +113,7 @@ public class DiscoveryFragmentTest extends ServerTestBase {
         synchronized (server.state()) {
             server.state().channels.put(more.id, more);
         }
-        AbsListView.OnScrollListener scroll = (AbsListView.OnScrollListener) pull.getListView();
-        scroll.onScroll(pull.getListView(), 0, 7, 7);
-        scroll.onScrollStateChanged(pull.getListView(), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        scrollToEnd(pull.getListView());
         waitUntil(() -> rows().getCount() == 6);
         assertTrue(visibleText(row(5)).startsWith("旅行\n"));
     }

@@ -96,8 +96,8 @@ public class StubServer {
 
     /**
      * Decodes %XX, drops whitespace and control characters, collapses repeated slashes:
-     * "/version/v1/get_version%20" → "/version/v1/get_version", "/img/app/transferImg%0Atest" →
-     * "/img/app/transferImgtest", "//essay/v1/essay_doings" → "/essay/v1/essay_doings".
+     * "/version/v1/get_version%20" → "/version/v1/get_version", "//essay/v1/essay_doings" →
+     * "/essay/v1/essay_doings".
      */
     static String normalise(String rawPath) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -180,7 +180,7 @@ public class StubServer {
             if (!h.getValue().isEmpty()) r.headers.put(h.getKey().toLowerCase(), h.getValue().get(0));
         }
         Handlers.Handler handler;
-        if (path.startsWith("/img/app/transferImg")) {
+        if (path.equals("/img/app/transferImg")) {
             handler = Handlers::upload;
         } else {
             handler = Handlers.ROUTES.get(path);

@@ -290,8 +290,11 @@ public class MeFragment extends Fragment {
                 @Override
                 public void onSuccess(Object object) {
                     // Views are rebound before the request reference is released, so the refreshed
-                    // user shows up even if another refresh follows.
-                    initData();
+                    // user shows up even if another refresh follows; a fragment already gone from
+                    // its activity has no views to rebind.
+                    if (isAdded()) {
+                        initData();
+                    }
                     mMeRequest = null;
                 }
 

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -89,6 +90,16 @@ public class MeFragmentTest extends ServerTestBase {
         assertEquals(MyFansActivity.class.getName(), started(main, R.id.fragment_me_fans_layout));
         assertEquals(ApplyActivity.class.getName(), started(main, R.id.fragment_me_my_aticle));
         assertEquals(ApplyActivity.class.getName(), started(main, R.id.fragment_me_apply));
+    }
+
+    @Test
+    public void theProfileAnswerAfterLeavingTheAppIsOnlyKept() {
+        logIn("10001", 2);
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        c.get().findViewById(R.id.activity_main_bottombar_layout_me).performClick();
+        c.pause().stop().destroy();
+        waitUntil(() -> "林夕".equals(CiticApplication.user.getName()));
+        settle();
     }
 
     private static String started(Activity a, int id) {

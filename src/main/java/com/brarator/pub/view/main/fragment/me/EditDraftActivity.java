@@ -73,6 +73,10 @@ public class EditDraftActivity extends CiticActivity {
         if (intent != null){
             id = intent.getStringExtra("id");
         }
+        // The camera's target path survives the activity being recreated while the camera runs.
+        if (savedInstanceState != null) {
+            camePath = savedInstanceState.getString("camePath");
+        }
 
         init();
 
@@ -321,15 +325,19 @@ public class EditDraftActivity extends CiticActivity {
                         if (cursor != null) {
                             cursor.moveToFirst();
                             path = cursor.getString(cursor.getColumnIndex(pojo[0]));
+                            cursor.close();
                         }
-                        flag = true;
-                        if(!TextUtils.isEmpty(path)){
+                        // An empty path is not added, and the user is told so.
+                        flag = !TextUtils.isEmpty(path);
+                        if(flag){
                             for(int i = 0; i < imgPath.size(); i++){
                                 if(imgPath.get(i).equals(path)){
                                     flag = false;
                                     break;
                                 }
                             }
+                        }else{
+                            T.showShort(this, "图片读取失败");
                         }
                         break;
                     // A camera result always adds the remembered path without a duplicate check.
@@ -349,7 +357,14 @@ public class EditDraftActivity extends CiticActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            T.showShort(this, "图片读取失败");
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("camePath", camePath);
     }
 
     @Override

@@ -327,6 +327,7 @@ public class MeSetActivity extends CiticActivity {
                             cursor.moveToFirst();
                             int index = cursor.getColumnIndex(proj[0]);
                             path = cursor.getString(index);
+                            cursor.close();
                         }
                         startPhotoZoom(Uri.parse("file://" + path));
 

@@ -1,6 +1,10 @@
 package com.brarator.pub.view.main.fragment.me;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -19,10 +23,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import stubs.server.State;
 
@@ -36,6 +43,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The rules and error paths the draft jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +94,46 @@ public class DraftsRulesTest extends ServerTestBase {
         MyDraft stored = DataSupport.find(MyDraft.class, saved.getId());
         assertNull(stored.getImg());
         assertNull(stored.getImgUrl());
+    }
+
+    @Test
+    public void theCameraPictureIsKeptWhenTheEditorIsRecreatedMeanwhile() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.buildContentProvider(DraftsTest.Gallery.class).create(MediaStore.AUTHORITY);
+        ActivityController<EditDraftActivity> c = Robolectric.buildActivity(EditDraftActivity.class, new Intent()).setup();
+        c.get().findViewById(R.id.activity_edit_draft_img).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_bottom_dialog_button_top).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(c.get()).getNextStartedActivityForResult();
+        String shot = ((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+        Files.write(new File(shot).toPath(), DraftsTest.PNG);
+
+        c.recreate();
+        shadowOf(c.get()).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, new Intent());
+        c.get().findViewById(R.id.activity_edit_draft_complete).performClick();
+        assertEquals(shot, DataSupport.findAll(MyDraft.class).get(0).getImg());
+    }
+
+    @Test
+    public void aGalleryPickWithNoPathIsNotAddedAndSaysSo() {
+        Robolectric.buildContentProvider(DraftsTest.Gallery.class).create(MediaStore.AUTHORITY);
+        DraftsTest.Gallery.picked = null;
+        EditDraftActivity a = editor(new Intent());
+        ((EditText) a.findViewById(R.id.activity_edit_draft_title)).setText("没图");
+        a.findViewById(R.id.activity_edit_draft_img).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_bottom_dialog_button_bottom).performClick();
+        int gallery = shadowOf(a).getNextStartedActivityForResult().requestCode;
+        Uri picked = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "8");
+        shadowOf(a).callOnActivityResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals("图片读取失败", ShadowToast.getTextOfLatestToast());
+        // an empty answer from the gallery
+        ShadowToast.reset();
+        DraftsTest.Gallery.none = true;
+        shadowOf(a).callOnActivityResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+        DraftsTest.Gallery.none = false;
+        assertEquals("图片读取失败", ShadowToast.getTextOfLatestToast());
+
+        a.findViewById(R.id.activity_edit_draft_complete).performClick();
+        assertNull(DataSupport.findAll(MyDraft.class).get(0).getImg());
     }
 
     @Test

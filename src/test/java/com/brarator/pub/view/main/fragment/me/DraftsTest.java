@@ -118,6 +118,8 @@ public class DraftsTest extends ServerTestBase {
      */
     public static class Gallery extends ContentProvider {
         static String picked;
+        /** The media store finds nothing for the uri. */
+        static boolean none;
 
         @Override public boolean onCreate() { return true; }
         @Override public Bundle call(String method, String arg, Bundle extras) {
@@ -127,7 +129,7 @@ public class DraftsTest extends ServerTestBase {
         }
         @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
             MatrixCursor c = new MatrixCursor(p);
-            c.addRow(new Object[]{picked});
+            if (!none) c.addRow(new Object[]{picked});
             return c;
         }
         @Override public String getType(Uri u) { return null; }

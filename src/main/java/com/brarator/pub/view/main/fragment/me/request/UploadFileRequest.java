@@ -23,8 +23,7 @@ import org.json.JSONObject;
  */
 public class UploadFileRequest extends RequestBase {
 
-    private String url = getFileHost() + "/img/app/transferImg\n" +
-            "test";
+    private String url = getFileHost() + "/img/app/transferImg";
     private HttpCallBackInterface mPgCallBackInterface = null;
 
     public UploadFileRequest(Activity activity, String path, int type, HttpCallBackInterface mPgCallBackInterface) {

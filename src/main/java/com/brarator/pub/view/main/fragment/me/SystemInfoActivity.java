@@ -188,12 +188,14 @@ public class SystemInfoActivity extends CiticActivity{
                     }
 
                     // This covers both a non-list response and an empty result; the default view
-                    // shows only when the combined list is empty.
+                    // shows only when the combined list is empty, the mark-all button only when it
+                    // is not.
                     if(mListSystemInfo == null || mListSystemInfo.size() == 0){
                         mListSystemInfo = new ArrayList<SystemInfo>();
                         mTextViewIgnore.setVisibility(View.GONE);
                         mViewDefault.setVisibility(View.VISIBLE);
                     }else{
+                        mTextViewIgnore.setVisibility(View.VISIBLE);
                         mViewDefault.setVisibility(View.GONE);
                     }
 

@@ -62,6 +62,10 @@ public class MyListsTest extends ServerTestBase {
         dialog.findViewById(R.id.dialog_textview_layout_btn_right).performClick();
     }
 
+    private static int background(View v) {
+        return shadowOf(v.getBackground()).getCreatedFromResId();
+    }
+
     private boolean follows(String uid, String target, int type) {
         synchronized (server.state()) {
             return server.state().has(server.state().follows, uid, target, type);
@@ -119,6 +123,36 @@ public class MyListsTest extends ServerTestBase {
         waitUntil(() -> !follows("10001", "10002", 1));
         follow.performClick();
         waitUntil(() -> follows("10001", "10002", 1));
+    }
+
+    @Test
+    public void aFollowOrUnfollowThatFailsGoesBack() {
+        logIn("10001", 4);
+        final Activity fans = Robolectric.buildActivity(MyFansActivity.class).setup().get();
+        waitUntil(() -> "2".equals(text(fans, R.id.activity_myfans_title_num)));
+        final View fan = row(fans, R.id.activity_myfans_listview, "苏晚").findViewById(R.id.adapter_myfans_follow);
+        logIn("10012", 2);
+        final Activity a = Robolectric.buildActivity(MyFollowActivity.class).setup().get();
+        waitUntil(() -> "关注的人(2)".equals(text(a, R.id.activity_myfollow_people)));
+        final View person = row(a, R.id.fragment_myfollow_people_listview, "苏晚").findViewById(R.id.adapter_myfollowpeople_follow);
+        final TextView tech = (TextView) row(a, R.id.fragment_myfollow_channel_gridview, "科技").findViewById(R.id.adapter_myfollow_channel_follow);
+        server.stop();
+
+        person.performClick();
+        confirm();
+        assertEquals(R.drawable.icon_myfans_unfollow, background(person));
+        waitUntil(() -> background(person) == R.drawable.icon_myfans_follow);
+
+        tech.performClick();
+        confirm();
+        assertEquals("未关注", tech.getText().toString());
+        waitUntil(() -> "已关注".equals(tech.getText().toString()));
+
+        // the fans list sends no more once the request fails: the icon goes back and stays
+        fan.performClick();
+        confirm();
+        assertEquals(R.drawable.icon_myfans_unfollow, background(fan));
+        waitUntil(() -> background(fan) == R.drawable.icon_myfans_follow);
     }
 
     @Test

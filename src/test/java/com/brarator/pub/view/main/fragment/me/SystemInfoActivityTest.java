@@ -78,6 +78,7 @@ public class SystemInfoActivityTest extends ServerTestBase {
         assertEquals(3, unread(a));
         assertEquals(5, DataSupport.findAll(SystemInfo.class).size()); // every fetched message is kept
 
+        assertEquals(View.VISIBLE, a.findViewById(R.id.acitivity_systeminfo_ignore).getVisibility());
         a.findViewById(R.id.acitivity_systeminfo_ignore).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(visibleText(dialog.getWindow().getDecorView()).startsWith("确定要全部标记已读吗?"));

@@ -178,9 +178,12 @@ public class MyFansAdapter extends BaseAdapter{
                 new FollowPeopleRequest(mActivity, model.getId(), model.isFollow(), false, new HttpCallBackInterface() {
                     @Override
                     public void onException(Exception e) {
-                        // On a transport error the sent state is reverted so the next pass resends
-                        // the same value.
+                        // On a transport error or a refusal the server keeps the old state: the sent
+                        // state, the choice and the icon go back to it, so putFollow finds nothing
+                        // to resend.
                         model.setFollowNet(!model.isFollowNet());
+                        model.setFollow(model.isFollowNet());
+                        mImageViewFollow.setBackgroundResource(model.isFollow() ? R.drawable.icon_myfans_follow : R.drawable.icon_myfans_unfollow);
                         putFollow(model);
                     }
 
@@ -193,7 +196,9 @@ public class MyFansAdapter extends BaseAdapter{
 
                     @Override
                     public void onFaild(Object object) {
-                        model.setFollowNet(model.isFollowNet());
+                        model.setFollowNet(!model.isFollowNet());
+                        model.setFollow(model.isFollowNet());
+                        mImageViewFollow.setBackgroundResource(model.isFollow() ? R.drawable.icon_myfans_follow : R.drawable.icon_myfans_unfollow);
                         putFollow(model);
                     }
                 });

@@ -128,8 +128,8 @@ public class MyfollowChannelAdapter extends BaseAdapter{
                             dialog.setRightButton("确定", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    // Local state and label change before the request and are
-                                    // never reverted, whatever the server answers.
+                                    // Local state and label change before the request and go
+                                    // back if it fails.
                                     model.setIsFollow(false);
                                     mButtonFollow.setText("未关注");
                                     putFollow(model);
@@ -148,13 +148,14 @@ public class MyfollowChannelAdapter extends BaseAdapter{
 
         /**
          * Sends the current choice each time, with no dedupe; rapid taps send one request per
-         * change, and all results are ignored.
+         * change, and a failure turns the choice and label back.
          */
         private void putFollow(final MyfollowChannel model){
             new FollowChannelRequest(mFragment.getActivity(), model.getId(), model.isFollow(), false, new HttpCallBackInterface() {
                 @Override
                 public void onException(Exception e) {
-
+                    model.setIsFollow(!model.isFollow());
+                    mButtonFollow.setText(model.isFollow() ? "已关注" : "未关注");
                 }
 
                 @Override
@@ -164,7 +165,8 @@ public class MyfollowChannelAdapter extends BaseAdapter{
 
                 @Override
                 public void onFaild(Object object) {
-
+                    model.setIsFollow(!model.isFollow());
+                    mButtonFollow.setText(model.isFollow() ? "已关注" : "未关注");
                 }
             });
         }

@@ -127,7 +127,7 @@ public class MyfollowPeopleAdapter extends BaseAdapter{
 							@Override
 							public void onClick(View view) {
 								// The model and icon change before the request is sent, and the
-								// empty callbacks below never roll them back if it fails.
+								// callbacks below roll them back if it fails.
 								model.setIsFollow(false);
 								mImageViewFollow.setBackgroundResource(R.drawable.icon_myfans_unfollow);
 								putFollow(model);
@@ -144,9 +144,9 @@ public class MyfollowPeopleAdapter extends BaseAdapter{
     		}
     	}
     	
-    	private void putFollow(MyfollowPeople model){
+    	private void putFollow(final MyfollowPeople model){
     		// Sends the flag already stored on the model, so setIsFollow must run before this
-    		// call.
+    		// call; a failure turns the flag and icon back.
     		new FollowPeopleRequest(mFragment.getActivity(), model.getId(),model.isFollow(), false, new HttpCallBackInterface(){
 
 					@Override
@@ -155,10 +155,14 @@ public class MyfollowPeopleAdapter extends BaseAdapter{
 
 					@Override
 					public void onFaild(Object object) {
+						model.setIsFollow(!model.isFollow());
+						mImageViewFollow.setBackgroundResource(model.isFollow()?R.drawable.icon_myfans_follow:R.drawable.icon_myfans_unfollow);
 					}
 
 					@Override
 					public void onException(Exception e) {
+						model.setIsFollow(!model.isFollow());
+						mImageViewFollow.setBackgroundResource(model.isFollow()?R.drawable.icon_myfans_follow:R.drawable.icon_myfans_unfollow);
 					}
     			
     		});

@@ -251,8 +251,10 @@ class Handlers {
         String phone = r.body.optString("acount", "").trim();
         if (phone.isEmpty()) return fail(FAIL);
         String code = String.format("%06d", RANDOM.nextInt(1000000));
+        // the code goes by SMS only (printed here, and kept in the state, where tests read it), never in the answer
         r.s.verifyCodes.put(phone, code);
-        return ok().put("verifycode", code);
+        System.out.println("SMS to " + phone + ": " + code);
+        return ok();
     }
 
     static JSONObject register(Req r) throws JSONException {

@@ -116,7 +116,7 @@ public class State {
     public final Map<String, JSONObject> ads = new LinkedHashMap<String, JSONObject>();
     /** Uploaded files by their path on this server (e.g. "/files/3/a.jpg"). */
     public final Map<String, UploadedFile> files = new LinkedHashMap<String, UploadedFile>();
-    /** The last verify code made for each phone number. */
+    /** The last verify code made for each phone number: the SMS stand-in (the answer does not carry it). */
     public final Map<String, String> verifyCodes = new HashMap<String, String>();
 
     // settings

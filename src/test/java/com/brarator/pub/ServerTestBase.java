@@ -113,10 +113,7 @@ public abstract class ServerTestBase {
             }
         }
         // answers still in flight would reach the next test's main looper: let them land in this one
-        long end = System.currentTimeMillis() + 5000;
-        while (OkHttpUtils.getClient().dispatcher().runningCallsCount() > 0 && System.currentTimeMillis() < end) {
-            sleep(20);
-        }
+        answered();
         if (server != null) {
             server.stop();
         }
@@ -128,6 +125,14 @@ public abstract class ServerTestBase {
         CiticApplication.user.setUserID(uid);
         CiticApplication.user.setType(type);
         CiticApplication.user.save();
+    }
+
+    /** Waits, without running the main looper, until the calls out have answered (at most 10 s): the answers wait on it. */
+    public static void answered() {
+        long end = System.currentTimeMillis() + 10000;
+        while (OkHttpUtils.getClient().dispatcher().runningCallsCount() > 0 && System.currentTimeMillis() < end) {
+            sleep(20);
+        }
     }
 
     /** Runs the main looper until the condition holds (at most 10 s). */

@@ -1,5 +1,6 @@
 package com.brarator.pub.utils;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
@@ -17,14 +18,23 @@ public class IndexURL {
 	public String getUrl(String url) {
 
 		InputStream is = HttpUtil.GetInputStreamFromURL(url.trim());
+		List<WebSite> webSites = null;
 		if (is != null) {
-			List<WebSite> webSites = XmlSiteUtils.getWebSites(is);
+			webSites = XmlSiteUtils.getWebSites(is);
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		if (webSites != null) {
 				for (WebSite ws : webSites) {
 					if ("index".equals(ws.getName())) {
 						url = ws.getSite();
 					}
 		}
 		} else {
+			// 取不到或解析失败
 			url = null;
 		}
 		System.out.print(url);

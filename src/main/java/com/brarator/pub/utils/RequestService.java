@@ -38,13 +38,17 @@ public class RequestService {
 	    reqEntity.addPart("keeplogin", new StringBody("9999"));
 	    
 	    postRequest.setEntity(reqEntity);
-	    HttpResponse response = httpClient.execute(postRequest);
-	    int statusCode = response.getStatusLine().getStatusCode();
+	    try {
+		    HttpResponse response = httpClient.execute(postRequest);
+		    int statusCode = response.getStatusLine().getStatusCode();
 	    
-	    if(statusCode==200)
-	    	return true;
-	    else
-	    	return false;
+		    if(statusCode==200)
+		    	return true;
+		    else
+		    	return false;
+	    } finally {
+	    	httpClient.getConnectionManager().shutdown();
+	    }
 	}
 	public static boolean postImage(File imgSrc,String userid) throws ClientProtocolException, IOException{
 		HttpClient httpClient = new DefaultHttpClient();
@@ -57,12 +61,16 @@ public class RequestService {
 	    reqEntity.addPart("c15", new FileBody(imgSrc));
 	    reqEntity.addPart("database", new StringBody("citic"));
 	    postRequest.setEntity(reqEntity);
-	    HttpResponse response = httpClient.execute(postRequest);
-	    int statusCode = response.getStatusLine().getStatusCode();
-	    if(statusCode==200)
-	    	return true;
-	    else
-	    	return false;
+	    try {
+		    HttpResponse response = httpClient.execute(postRequest);
+		    int statusCode = response.getStatusLine().getStatusCode();
+		    if(statusCode==200)
+		    	return true;
+		    else
+		    	return false;
+	    } finally {
+	    	httpClient.getConnectionManager().shutdown();
+	    }
 	}
 	
 public static boolean postPayInfo(Map<String,String> map) throws ClientProtocolException, IOException{

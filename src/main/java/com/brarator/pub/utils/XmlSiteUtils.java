@@ -53,9 +53,12 @@ public class XmlSiteUtils {
 			}
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+			webSites = null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			webSites = null;
 		}
+		// 解析失败时为 null，不返回半份列表
 		return webSites;
 	}
 }

@@ -139,12 +139,14 @@ public class AuthorActivity extends CiticActivity implements PullToRefreshListen
                         @Override
                         public void onClick(View v) {
                             // The icon is switched before any network call, so the screen shows
-                            // the new state without waiting for a reply.
+                            // the new state without waiting for a reply; a failed request switches it back.
                             isFollow = false;
                             mImageViewFollow.setImageResource(R.drawable.icon_author_unfollow);
                             mFollowPeopleRequest = new FollowPeopleRequest(AuthorActivity.this, id, isFollow, false, new HttpCallBackInterface() {
                                 @Override
                                 public void onException(Exception e) {
+                                    isFollow = true;
+                                    mImageViewFollow.setImageResource(R.drawable.icon_author_follow);
                                 }
 
                                 @Override
@@ -153,6 +155,8 @@ public class AuthorActivity extends CiticActivity implements PullToRefreshListen
 
                                 @Override
                                 public void onFaild(Object oj) {
+                                    isFollow = true;
+                                    mImageViewFollow.setImageResource(R.drawable.icon_author_follow);
                                 }
                             });
                             dialog.cancel();
@@ -164,6 +168,8 @@ public class AuthorActivity extends CiticActivity implements PullToRefreshListen
                     mFollowPeopleRequest = new FollowPeopleRequest(AuthorActivity.this, id, isFollow, false, new HttpCallBackInterface() {
                         @Override
                         public void onException(Exception e) {
+                            isFollow = false;
+                            mImageViewFollow.setImageResource(R.drawable.icon_author_unfollow);
                         }
 
                         @Override
@@ -172,6 +178,8 @@ public class AuthorActivity extends CiticActivity implements PullToRefreshListen
 
                         @Override
                         public void onFaild(Object oj) {
+                            isFollow = false;
+                            mImageViewFollow.setImageResource(R.drawable.icon_author_unfollow);
                         }
                     });
                 }

@@ -53,7 +53,7 @@ public class ChannelActivity extends CiticActivity implements PullToRefreshListe
     private ImageView mImageViewFollow = null;
     /**
      * isFollow is the state the user chose and shows on screen; isFollowNet is the state the
-     * server last confirmed. Follow requests keep going until the two agree.
+     * server last confirmed. Follow requests keep going until the two agree, or one fails.
      */
     private boolean isFollow = false;
     private boolean isFollowNet = false;
@@ -183,9 +183,9 @@ public class ChannelActivity extends CiticActivity implements PullToRefreshListe
 
     /**
      * Only one follow request is in flight at a time. A tap while one is pending just flips
-     * isFollow. When the request finishes, another request is sent if isFollow and isFollowNet
+     * isFollow. When the request succeeds, another request is sent if isFollow and isFollowNet
      * still differ. For example, tapping follow, unfollow, follow quickly sends two requests in
-     * turn and settles on followed.
+     * turn and settles on followed. When it fails, isFollow and the icon go back to isFollowNet.
      */
     private void putFollowRequest() {
         if (mFollowChannelRequest == null) {
@@ -193,13 +193,15 @@ public class ChannelActivity extends CiticActivity implements PullToRefreshListe
                     false, new HttpCallBackInterface() {
                         @Override
                         public void onException(Exception e) {
-                            // 失败重新发送
+                            // 失败则回到服务器确认的状态
                             if (isFollowNet != isFollow) {
-                                putFollowRequest();
+                                isFollow = isFollowNet;
+                                if (isFollow) {
+                                    mImageViewFollow.setImageResource(R.drawable.icon_follow);
+                                } else {
+                                    mImageViewFollow.setImageResource(R.drawable.icon_unfollow);
+                                }
                             }
-                            // This is cleared after the retry check. If the states differ, the
-                            // recursive call sees a non-null request and creates nothing, so a
-                            // failed request is not retried here.
                             mFollowChannelRequest = null;
                         }
 
@@ -218,7 +220,12 @@ public class ChannelActivity extends CiticActivity implements PullToRefreshListe
                         @Override
                         public void onFaild(Object object) {
                             if (isFollowNet != isFollow) {
-                                putFollowRequest();
+                                isFollow = isFollowNet;
+                                if (isFollow) {
+                                    mImageViewFollow.setImageResource(R.drawable.icon_follow);
+                                } else {
+                                    mImageViewFollow.setImageResource(R.drawable.icon_unfollow);
+                                }
                             }
                             mFollowChannelRequest = null;
                         }
@@ -255,17 +262,18 @@ public class ChannelActivity extends CiticActivity implements PullToRefreshListe
                                         .placeholder(R.drawable.img_default).into(mImageViewHeader);
                                 mTextViewTitle.setText(temp.getChannelname());
                                 mTextViewDes.setText(temp.getChanneldes());
-                                // Loading channel data overwrites any local follow choice still
-                                // waiting to be sent, and the server value becomes both the shown
-                                // and the confirmed state.
-                                isFollow = temp.isChanneisattention();
-                                isFollowNet = isFollow;
-                                if (isFollow) {
-                                    mImageViewFollow.setImageResource(R.drawable.icon_follow);
-                                } else {
-                                    mImageViewFollow.setImageResource(R.drawable.icon_unfollow);
+                                // With no follow request pending, the server value becomes both
+                                // the shown and the confirmed state; a pending request's answer
+                                // settles them itself.
+                                if (mFollowChannelRequest == null) {
+                                    isFollow = temp.isChanneisattention();
+                                    isFollowNet = isFollow;
+                                    if (isFollow) {
+                                        mImageViewFollow.setImageResource(R.drawable.icon_follow);
+                                    } else {
+                                        mImageViewFollow.setImageResource(R.drawable.icon_unfollow);
+                                    }
                                 }
-                                isFollowNet = isFollow;
 
                                 // The list is replaced rather than appended, so a refresh drops
                                 // pages that were loaded earlier at the bottom.
@@ -332,6 +340,7 @@ public class ChannelActivity extends CiticActivity implements PullToRefreshListe
                 // is null, which requests the first page.
                 articleID = mArticleThumbnails.get(mArticleThumbnails.size() - 1).getArticleid();
             }
+            final List<ArticleThumbnail> loaded = mArticleThumbnails;
 
             mChannelRequestBottom = new ChannelRequest(this, id, articleID, false, false,
                     new HttpCallBackInterface() {
@@ -348,10 +357,10 @@ public class ChannelActivity extends CiticActivity implements PullToRefreshListe
                                 Channel temp = (Channel) object;
                                 if (mArticleThumbnails == null) {
                                     mArticleThumbnails = temp.getArticleThumbnails();
-                                } else {
+                                } else if (mArticleThumbnails == loaded) {
                                     // New pages are appended to the list that is currently shown.
-                                    // If a refresh replaced it meanwhile, the page is added to the
-                                    // new list.
+                                    // If a refresh replaced it meanwhile, the page (read after the
+                                    // old list's last article) is dropped.
                                     mArticleThumbnails.addAll(temp.getArticleThumbnails());
                                 }
                                 mChannelAdapter.setModelList(mArticleThumbnails);

@@ -41,8 +41,6 @@ public class FindPasswordActivity extends CiticActivity {
 
     private TextView mTextViewProtocol;
 
-    private String code = null;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -152,7 +150,6 @@ public class FindPasswordActivity extends CiticActivity {
 
                 @Override
                 public void onSuccess(Object object) {
-                    code = (String) object;
                     T.showShort(FindPasswordActivity.this, "验证码已发送，请注意查收短信");
                 }
 
@@ -176,8 +173,6 @@ public class FindPasswordActivity extends CiticActivity {
             T.showShort(this, "请输入正确的手机号");
         } else if (TextUtils.isEmpty(authcodeStr)) {
             T.showShort(FindPasswordActivity.this, "请输入验证码");
-        } else if (TextUtils.isEmpty(code) || !authcodeStr.equals(code)) {
-            T.showShort(FindPasswordActivity.this, "验证码错误");
         } else if (TextUtils.isEmpty(passwordStr)) {
             T.showShort(FindPasswordActivity.this, "请输入密码");
         } else {

@@ -41,8 +41,6 @@ public class RegisterActivity extends CiticActivity {
 
     private RegisterRequest mRegisterRequest;
 
-    private String code = null;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -158,7 +156,6 @@ public class RegisterActivity extends CiticActivity {
 
                     @Override
                     public void onSuccess(Object object) {
-                        code = (String) object;
                         T.showShort(RegisterActivity.this, "验证码已发送，请注意查收短信");
                     }
 
@@ -189,34 +186,30 @@ public class RegisterActivity extends CiticActivity {
             } else {// 未输入验证码
                 if (TextUtils.isEmpty(authCode)) {
                     T.showShort(this, "请输入验证码");
-                } else {// 验证码错误、未匹配
-                    if (TextUtils.isEmpty(code) || !authCode.equals(code)) {
-                        T.showShort(this, "验证码错误");
-                    } else {// 未输入密码
-                        if (TextUtils.isEmpty(password)) {
-                            T.showShort(this, "请输入密码");
-                        } else {
-                            new RegisterRequest(this, phoneNum, password, authCode, new HttpCallBackInterface() {
+                } else {// 未输入密码
+                    if (TextUtils.isEmpty(password)) {
+                        T.showShort(this, "请输入密码");
+                    } else {
+                        new RegisterRequest(this, phoneNum, password, authCode, new HttpCallBackInterface() {
 
-                                @Override
-                                public void onException(Exception e) {
-                                    T.showShort(RegisterActivity.this, "注册失败，请稍后重试");
-                                }
+                            @Override
+                            public void onException(Exception e) {
+                                T.showShort(RegisterActivity.this, "注册失败，请稍后重试");
+                            }
 
-                                @Override
-                                public void onSuccess(Object object) {
-                                    T.showShort(RegisterActivity.this, "注册成功");
-                                    finish();
-                                }
+                            @Override
+                            public void onSuccess(Object object) {
+                                T.showShort(RegisterActivity.this, "注册成功");
+                                finish();
+                            }
 
-                                @Override
-                                public void onFaild(Object object) {
-                                    T.showShort(RegisterActivity.this, "用户已存在");
-                                }
+                            @Override
+                            public void onFaild(Object object) {
+                                T.showShort(RegisterActivity.this, "用户已存在");
+                            }
 
-                            });
+                        });
 
-                        }
                     }
                 }
             }

@@ -108,6 +108,23 @@ public class AuthorActivityTest extends ServerTestBase {
     }
 
     @Test
+    public void aRefusedFollowPutsTheIconBack() {
+        // 林夕 on his own page: the server refuses to follow oneself
+        CiticApplication.user.setUserID("10001");
+        Activity a = open("10001");
+        ImageView follow = (ImageView) a.findViewById(R.id.activity_author_follow);
+        waitUntil(() -> follow.getVisibility() == View.VISIBLE);
+        assertEquals(R.drawable.icon_author_unfollow, icon(follow));
+
+        follow.performClick();
+        assertEquals(R.drawable.icon_author_follow, icon(follow));
+        waitUntil(() -> icon(follow) == R.drawable.icon_author_unfollow);
+        // and the next tap follows again rather than asking to unfollow
+        follow.performClick();
+        assertEquals(R.drawable.icon_author_follow, icon(follow));
+    }
+
+    @Test
     public void unknownAuthorShowsTheErrorViewAndItsTapRetries() {
         Activity a = open("19999");
         waitUntil(() -> pull(a).getLinearLayoutError().getVisibility() == View.VISIBLE);

@@ -109,6 +109,23 @@ public class ChannelActivityTest extends ServerTestBase {
         pullDown(pull(a));
         waitUntil(() -> "科技前沿".equals(title(a)));
         assertEquals(10, rows(a).getCount());
+
+        // a new article, then a refresh answers before a bottom load still out: that page is not added
+        synchronized (server.state()) {
+            State.Article fresh = new State.Article();
+            fresh.id = "59910";
+            fresh.channelid = "201";
+            fresh.title = "新文";
+            fresh.time = "2030-01-01 00:00:00";
+            server.state().articles.put(fresh.id, fresh);
+        }
+        pull(a).onRefreshStart();
+        answered();
+        scrollToEnd(list);
+        answered();
+        waitUntil(() -> visibleText(rows(a).getView(0, null, list)).contains("新文"));
+        settle();
+        assertEquals(10, rows(a).getCount());
     }
 
     @Test
@@ -132,6 +149,27 @@ public class ChannelActivityTest extends ServerTestBase {
         confirm.performClick();
         assertEquals(R.drawable.icon_unfollow, icon(followButton(again)));
         waitUntil(() -> !server.state().has(server.state().follows, "10011", "202", 2));
+
+        // a failed follow puts the icon back
+        server.stop();
+        followButton(again).performClick();
+        assertEquals(R.drawable.icon_follow, icon(followButton(again)));
+        waitUntil(() -> icon(followButton(again)) == R.drawable.icon_unfollow);
+    }
+
+    @Test
+    public void aRefreshAnsweredWhileAFollowIsOutKeepsTheFollow() {
+        CiticApplication.user.setUserID("10011");
+        Activity a = open("202", null);
+        waitUntil(() -> "文化".equals(title(a)));
+        // the refresh answers "not followed", then the follow is tapped before that answer lands
+        pull(a).onRefreshStart();
+        answered();
+        followButton(a).performClick();
+        answered();
+        settle();
+        assertEquals(R.drawable.icon_follow, icon(followButton(a)));
+        assertTrue(server.state().has(server.state().follows, "10011", "202", 2));
     }
 
     @Test

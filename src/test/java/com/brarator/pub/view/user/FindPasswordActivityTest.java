@@ -87,7 +87,6 @@ public class FindPasswordActivityTest extends ServerTestBase {
                 {"", "", "", "", "请输入手机号"},
                 {"1380000000a", "", "", "", "请输入正确的手机号"},
                 {"13800000002", "", "x", "", "请输入验证码"},
-                {"13800000002", "000000", "x", "", "验证码错误"},
         };
         for (String[] c : cases) {
             fill(a, c[0], c[1], c[2]);
@@ -99,6 +98,11 @@ public class FindPasswordActivityTest extends ServerTestBase {
         fill(a, "13800000002", code, "");
         a.findViewById(R.id.activity_findpassword_complete).performClick();
         assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
+        // a wrong code goes to the server, which refuses it
+        fill(a, "13800000002", code + "1", "654321");
+        a.findViewById(R.id.activity_findpassword_complete).performClick();
+        waitUntil(() -> "找回失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(a.isFinishing());
         assertEquals("123456", server.state().userByPhone("13800000002").pwd);
     }
 }

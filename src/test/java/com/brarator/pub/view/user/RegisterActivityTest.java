@@ -87,7 +87,6 @@ public class RegisterActivityTest extends ServerTestBase {
                 {"", "", "", "", "请输入手机号"},
                 {"23900000009", "", "", "", "请输入正确的手机号"},
                 {"13900000009", "", "x", "", "请输入验证码"},
-                {"13900000009", "123456", "x", "", "验证码错误"},
         };
         for (String[] c : cases) {
             fill(a, c[0], c[1], c[2]);
@@ -99,6 +98,11 @@ public class RegisterActivityTest extends ServerTestBase {
         fill(a, "13900000009", code, "");
         a.findViewById(R.id.activity_register_complete).performClick();
         assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
+        // a wrong code goes to the server, which refuses it
+        fill(a, "13900000009", code + "1", "abc123");
+        a.findViewById(R.id.activity_register_complete).performClick();
+        waitUntil(() -> "注册失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(a.isFinishing());
         assertNull(server.state().userByPhone("13900000009"));
     }
 

@@ -246,9 +246,7 @@ public class ArticleRequest extends RequestBase {
                             reportInfo.setChannelname(object.getString("channelname"));
 
                             reportInfo.setAuthorname(object.getString("authorname"));
-                            // The articleid set here is replaced by the articleid set a few lines
-                            // below.
-                            reportInfo.setArticleid(object.getString("channelid"));
+                            reportInfo.setChannelId(object.getString("channelid"));
                             reportInfo.setArticleImage(object.getString("articleimage"));
                             reportInfo.setArticletitle(object.getString("articletitle"));
                             reportInfo.setArticledes(object.getString("articledes"));

@@ -69,7 +69,7 @@ public class AuthCodeRequest extends RequestBase {
                 if (TextUtils.isEmpty(status)) {
                     throw new Exception();
                 } else if ("1-001".equals(status)) {
-                    result = jsonObject.getString("verifycode");
+                    // 验证码只经短信送达，由服务器在注册/找回密码时核对
                 }else {
                     throw new Exception();
                 }

@@ -68,8 +68,13 @@ public class PgApplication extends LitePalApplication {
     }
 
     public void removeActivity(Activity pActivity) {
-        // Activities are keyed by component class name in addActivityToMap
-        activityMaps.remove(pActivity.getComponentName().getClassName());
+        // Activities are keyed by component class name in addActivityToMap; an entry that holds a
+        // newer instance of the same class stays.
+        String name = pActivity.getComponentName().getClassName();
+        SoftReference<Activity> activityReference = activityMaps.get(name);
+        if (activityReference == null || activityReference.get() == null || activityReference.get() == pActivity) {
+            activityMaps.remove(name);
+        }
     }
 
     public void exit() {

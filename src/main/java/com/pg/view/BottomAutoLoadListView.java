@@ -219,12 +219,13 @@ public class BottomAutoLoadListView extends ListView implements
                     && state == REFRESH && mBottomAutoLoadListListener != null) {
                 if (bottomView.getVisibility() == View.GONE) {
                     bottomView.setVisibility(View.VISIBLE);
-                    // Selecting a position past the end makes the list clamp to the last row, so
-                    // the newly shown footer scrolls into view.
-                    setSelection(130);
+                    // Selecting the last position, the footer, scrolls the newly shown footer into
+                    // view.
+                    setSelection(getCount() - 1);
                 }
-                // The state is not set to REFRESHING here, so completeLoad or
-                // completeLoadNoRefresh is what returns the footer to idle.
+                // REFRESHING keeps further bottom scrolls from loading again until completeLoad
+                // or completeLoadNoRefresh returns the footer to idle.
+                state = REFRESHING;
                 bottomTextView.setText(R.string.get_data_ing);
                 bottomProgressBar.setVisibility(View.VISIBLE);
                 //开始加载

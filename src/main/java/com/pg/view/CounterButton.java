@@ -88,7 +88,11 @@ public class CounterButton extends Button {
         mTimerTask = new TimerTask() {
             @Override
             public void run() {
-                mHandler.sendEmptyMessage(MSG_TICK);
+                // The main thread may null the field while this runs, so it is read once.
+                Handler handler = mHandler;
+                if (handler != null) {
+                    handler.sendEmptyMessage(MSG_TICK);
+                }
             }
         };
         // Delay 0 makes the first tick immediate, so a 60 count reports 59 straight away and

@@ -71,10 +71,9 @@ public class MainActivity extends CiticActivity {
         }
         String temp = PreferencesUtil.getStringPreferences("updateversion");
         if (PreferencesUtil.getBooleanPreferences("updateforce") && !(TextUtils.isEmpty(temp))) {
-            // Plain String.compareTo is lexicographic, not numeric: "1.10" sorts before "1.9", so
-            // a stored forced version only blocks startup when its string sorts after the running
-            // version name.
-            if ((temp.compareTo(AppUtil.getVerName(this))) > 0) {
+            // A stored forced version blocks startup only while it is newer than the running
+            // version name, compared part by part as numbers.
+            if (compareVersion(temp, AppUtil.getVerName(this)) > 0) {
                 final CustomTextViewSinglButtonDialog dialog = new CustomTextViewSinglButtonDialog(this);
                 dialog.setCanceledOnTouchOutside(false);
                 // Consuming every key, including back, together with no outside-touch cancel
@@ -156,10 +155,9 @@ public class MainActivity extends CiticActivity {
                 public void onSuccess(Object object) {
                     if (object != null && object instanceof UpdateRequest.UpdateModel) {
                         final UpdateRequest.UpdateModel um = (UpdateRequest.UpdateModel) object;
-                        // Same lexicographic comparison as in onCreate, in the opposite direction:
-                        // an update is offered when the local name sorts before the server's
-                        // version string.
-                        if (!TextUtils.isEmpty(um.version) && (AppUtil.getVerName(MainActivity.this).compareTo(um.version)) < 0) {
+                        // Same numeric comparison as in onCreate, in the opposite direction: an
+                        // update is offered when the local version is older than the server's.
+                        if (!TextUtils.isEmpty(um.version) && compareVersion(AppUtil.getVerName(MainActivity.this), um.version) < 0) {
                             // forced == 0 means an optional update the user can decline; any other
                             // value is treated as forced.
                             if (um.forced == 0) {
@@ -242,12 +240,9 @@ public class MainActivity extends CiticActivity {
                                     dialog.setRightButton("确定", new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
-                                            // um.updateurl is used here without the empty or
-                                            // "http" check applied on the forced path.
-                                            Uri uri = Uri.parse(um.updateurl);
-                                            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                                            MainActivity.this.startActivity(intent);
-                                            MainActivity.this.finish();
+                                            mUpdateRequest = null;
+                                            putUpdateRequest(isShow);
+                                            dialog.cancel();
                                         }
                                     });
                                 }
@@ -339,15 +334,40 @@ public class MainActivity extends CiticActivity {
         // All three fragments are added once, each in its own transaction, and are then switched
         // by show and hide rather than replace, so their state survives tab changes.
         mFragmentManager = getFragmentManager();
-        mHomePageFragment = new HomePageFragment();
-        // Tags come from toString(), which by default includes the instance hash, so they differ
-        // on every creation and cannot be used to look the fragments up after recreation.
-        mFragmentManager.beginTransaction().add(R.id.activity_main_framelayout, mHomePageFragment, mHomePageFragment.toString()).commit();
-        mDiscoveryFragment = new DiscoveryFragment();
-        mFragmentManager.beginTransaction().add(R.id.activity_main_framelayout, mDiscoveryFragment,
-                mDiscoveryFragment.toString()).commit();
-        mMeFragment = new MeFragment();
-        mFragmentManager.beginTransaction().add(R.id.activity_main_framelayout, mMeFragment, mMeFragment.toString()).commit();
+        // Fixed tags find the fragments the manager restored when the activity is recreated;
+        // only a missing one is made and added.
+        mHomePageFragment = (HomePageFragment) mFragmentManager.findFragmentByTag("homepage");
+        if (mHomePageFragment == null) {
+            mHomePageFragment = new HomePageFragment();
+            mFragmentManager.beginTransaction().add(R.id.activity_main_framelayout, mHomePageFragment, "homepage").commit();
+        }
+        mDiscoveryFragment = (DiscoveryFragment) mFragmentManager.findFragmentByTag("discovery");
+        if (mDiscoveryFragment == null) {
+            mDiscoveryFragment = new DiscoveryFragment();
+            mFragmentManager.beginTransaction().add(R.id.activity_main_framelayout, mDiscoveryFragment,
+                    "discovery").commit();
+        }
+        mMeFragment = (MeFragment) mFragmentManager.findFragmentByTag("me");
+        if (mMeFragment == null) {
+            mMeFragment = new MeFragment();
+            mFragmentManager.beginTransaction().add(R.id.activity_main_framelayout, mMeFragment, "me").commit();
+        }
+    }
+
+    /**
+     * Compares dotted versions part by part as numbers, so "1.10" is newer than "1.9"; a missing
+     * part counts as 0 and anything but digits within a part is ignored.
+     */
+    private static int compareVersion(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < x.length || i < y.length; i++) {
+            long p = i < x.length ? Long.parseLong("0" + x[i].replaceAll("\\D", "")) : 0;
+            long q = i < y.length ? Long.parseLong("0" + y[i].replaceAll("\\D", "")) : 0;
+            if (p != q) {
+                return p < q ? -1 : 1;
+            }
+        }
+        return 0;
     }
 
     @Override

@@ -74,9 +74,9 @@ public class PullToRefreshLayout extends PullToRefreshBase<RelativeLayout> {
       return true;
     } else {
       View firstVisibleChild = mListView.getChildCount() > 0 ? mListView.getChildAt(0) : null;
-      // The list is at the top when its first child's top edge is not above the list's own top
-      // edge. No children also counts as at the top.
-      return (firstVisibleChild == null || firstVisibleChild.getTop() >= 0);
+      // The list is at the top when its first position is shown and that child's top edge is not
+      // above the list's own top edge. No children also counts as at the top.
+      return (firstVisibleChild == null || (mListView.getFirstVisiblePosition() == 0 && firstVisibleChild.getTop() >= 0));
     }
   }
 

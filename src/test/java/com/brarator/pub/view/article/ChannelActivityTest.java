@@ -106,6 +106,14 @@ public class ChannelActivityTest extends ServerTestBase {
         synchronized (server.state()) {
             server.state().channels.get("201").name = "科技前沿";
         }
+        // with a later row at the top edge, a pull scrolls the list and does not refresh
+        list.setSelection(3);
+        settle();
+        pullDown(pull(a));
+        settle();
+        assertEquals("科技", title(a));
+        list.setSelection(0);
+        settle();
         pullDown(pull(a));
         waitUntil(() -> "科技前沿".equals(title(a)));
         assertEquals(10, rows(a).getCount());

@@ -25,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.server.State;
+
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -62,6 +64,8 @@ public class HomeFeedsTest extends ServerTestBase {
         waitUntil(() -> rows(hottest).getCount() == 10);
         assertTrue(row(hottest, 0).contains("AI 写作离我们有多远"));
         assertEquals(10, DataSupport.findAll(Hottest.class).size());
+        Hottest cached = DataSupport.findAll(Hottest.class).get(0);
+        assertEquals(server.state().articles.get(cached.getArticleid()).skimcount, cached.getArticlereadcount());
 
         activity.findViewById(R.id.fragment_home_page_topbar_newest_layout).performClick();
         ViewPager pager = (ViewPager) activity.findViewById(R.id.fragment_home_page_viewpage);
@@ -100,6 +104,24 @@ public class HomeFeedsTest extends ServerTestBase {
         Intent channel = shadowOf(activity).getNextStartedActivity();
         assertEquals(ChannelActivity.class.getName(), channel.getComponent().getClassName());
         assertEquals("201", channel.getStringExtra("id"));
+
+        // a list of more than 130 rows: the end shows the footer, not row 130
+        synchronized (server.state()) {
+            for (int i = 0; i < 130; i++) {
+                State.Article a = new State.Article();
+                a.id = String.valueOf(60000 + i);
+                a.title = "长文 " + i;
+                server.state().articles.put(a.id, a);
+            }
+        }
+        while (rows(hottest).getCount() < 155) {
+            int before = rows(hottest).getCount();
+            scrollToEnd((BottomAutoLoadListView) hottest);
+            waitUntil(() -> rows(hottest).getCount() > before);
+        }
+        scrollToEnd((BottomAutoLoadListView) hottest);
+        settle();
+        assertTrue(String.valueOf(hottest.getFirstVisiblePosition()), hottest.getFirstVisiblePosition() > 140);
     }
 
     @Test
@@ -120,6 +142,19 @@ public class HomeFeedsTest extends ServerTestBase {
         assertEquals("10002", author.getStringExtra("id"));
         row.findViewById(R.id.adapter_dynamic_article_layout_top).performClick();
         assertEquals("50023", shadowOf(activity).getNextStartedActivity().getStringExtra("id"));
+
+        // another account: its feed replaces the rows at once, and a later visit keeps it
+        logIn("10011", 2);
+        activity.findViewById(R.id.fragment_home_page_topbar_dynamic_layout).performClick();
+        assertEquals(0, rows(dynamic).getCount());
+        waitUntil(() -> activity.findViewById(R.id.fragment_dynamic_no_follow).getVisibility() == View.VISIBLE);
+        logIn("10012", 2);
+        activity.findViewById(R.id.fragment_home_page_topbar_dynamic_layout).performClick();
+        waitUntil(() -> rows(dynamic).getCount() == 3);
+        activity.findViewById(R.id.fragment_home_page_topbar_dynamic_layout).performClick();
+        assertEquals(View.GONE, ((PullToRefreshLayout) activity.findViewById(R.id.fragment_dynamic_pulltorefreshlistview))
+                .getLinearLayoutDefault().getVisibility());
+        assertEquals(3, rows(dynamic).getCount());
     }
 
     @Test

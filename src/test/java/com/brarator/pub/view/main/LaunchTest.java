@@ -95,6 +95,27 @@ public class LaunchTest extends ServerTestBase {
     }
 
     @Test
+    public void versionsCompareByTheNumbersOfTheirParts() {
+        String name = RuntimeEnvironment.getApplication().getPackageName();
+        // 1.10.0 runs: a forced 1.9.0 kept from before no longer blocks it, and the server's 1.9.5 is older
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(name).versionName = "1.10.0";
+        PreferencesUtil.setStringPreferences("updateversion", "1.9.0");
+        PreferencesUtil.setBooleanPreferences("updateforce", true);
+        server.state().version = "1.9.5";
+        launch();
+        waitUntil(() -> !TextUtils.isEmpty(CiticApplication.user.getUserID()));
+        settle();
+        assertFalse(dialogSays("新版本"));
+        assertFalse(PreferencesUtil.getBooleanPreferences("updateforce"));
+
+        // 1.9.0 runs: the server's 1.10.0 is newer
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(name).versionName = "1.9.0";
+        server.state().version = "1.10.0";
+        launch();
+        waitUntil(() -> dialogSays("有新版本,是否更新?"));
+    }
+
+    @Test
     public void noAnswerShowsTheRetryDialogWhoseOkChecksAgain() {
         server.stop();
         launch();

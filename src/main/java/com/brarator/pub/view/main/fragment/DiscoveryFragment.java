@@ -156,9 +156,8 @@ public class DiscoveryFragment extends Fragment implements PullToRefreshListener
         mListView.setAdapter(mDiscoveryAdapter);
         mListView.setListener(this);
 
-        // Whether the empty view shows here depends on the cached banners, not on the cached list
-        // items.
-        if (mListBanner == null || mListBanner.size() == 0) {
+        // As in the refresh callbacks, the empty view shows only when no list items are cached.
+        if (mDiscoveryModelList == null || mDiscoveryModelList.size() == 0) {
             mViewEmpty.setVisibility(View.VISIBLE);
         } else {
             mViewEmpty.setVisibility(View.GONE);
@@ -226,20 +225,21 @@ public class DiscoveryFragment extends Fragment implements PullToRefreshListener
                     }
                 });
                 // There is one dot per image, 8dp square with a 6dp left gap. Disabled is the
-                // unselected state of pointer_selector.
+                // unselected state of pointer_selector; the first dot starts selected, as the pager
+                // starts on the first page.
                 View v = new View(getActivity());
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                         DensityUtil.dip2px(getActivity(), 8), DensityUtil.dip2px(getActivity(), 8));
                 params.leftMargin = DensityUtil.dip2px(getActivity(), 6);
                 v.setLayoutParams(params);
-                v.setEnabled(false);
+                v.setEnabled(i == 0);
                 v.setBackgroundResource(R.drawable.pointer_selector);
                 mLinearLayoutPoint.addView(v);
 
             }
             mViewPager.setAdapter(new BannerAdapter(mImageViewsList));
-            // Each reload adds another listener to the same pager without removing the earlier
-            // ones.
+            // The listener of an earlier load is removed first, so each page change runs one.
+            mViewPager.clearOnPageChangeListeners();
             mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageSelected(int position) {
@@ -315,8 +315,7 @@ public class DiscoveryFragment extends Fragment implements PullToRefreshListener
                     mViewError.setVisibility(View.GONE);
                     mViewEmpty.setVisibility(View.GONE);
 
-                    // The empty view here reflects the list items, unlike in init, where it
-                    // follows the banners.
+                    // The empty view here reflects the list items, as in init.
                     if (mDiscoveryModelList == null || mDiscoveryModelList.size() == 0) {
                         mViewEmpty.setVisibility(View.VISIBLE);
                     }
@@ -391,7 +390,11 @@ public class DiscoveryFragment extends Fragment implements PullToRefreshListener
     }
 
     private void startAd() {
-        // Each start creates a new executor. stopAd shuts down only the most recent one.
+        // Each start shuts down the executor of the previous start before creating a new one, so
+        // only one timer advances the banner.
+        if (scheduledExecutorService != null) {
+            scheduledExecutorService.shutdown();
+        }
         scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
         scheduledExecutorService.scheduleAtFixedRate(new Runnable() {
                                                          public void run() {

@@ -106,10 +106,24 @@ public class HomePageFragment extends Fragment {
             mFragmentManager = getFragmentManager();
         }
 
-        mHottestFragment = new HottestFragment();
-        mNewestFragment = new NewestFragment();
-        mDynamicFragment = new DynamicFragment();
+        // Pages restored with this fragment keep the tags the pager adapter gave them
+        // ("android:switcher:" pager id ":" position); they are reused, and only missing pages are
+        // made.
+        String tag = "android:switcher:" + R.id.fragment_home_page_viewpage + ":";
+        mHottestFragment = (HottestFragment) mFragmentManager.findFragmentByTag(tag + 0);
+        if (mHottestFragment == null) {
+            mHottestFragment = new HottestFragment();
+        }
+        mNewestFragment = (NewestFragment) mFragmentManager.findFragmentByTag(tag + 1);
+        if (mNewestFragment == null) {
+            mNewestFragment = new NewestFragment();
+        }
+        mDynamicFragment = (DynamicFragment) mFragmentManager.findFragmentByTag(tag + 2);
+        if (mDynamicFragment == null) {
+            mDynamicFragment = new DynamicFragment();
+        }
 
+        mFragmentList.clear();
         mFragmentList.add(mHottestFragment);
         mFragmentList.add(mNewestFragment);
         mFragmentList.add(mDynamicFragment);

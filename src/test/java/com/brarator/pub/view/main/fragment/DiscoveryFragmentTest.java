@@ -86,6 +86,7 @@ public class DiscoveryFragmentTest extends ServerTestBase {
         LinearLayout dots = (LinearLayout) header().findViewById(R.id.layout_discovery_banner_point);
         assertEquals(server.state().banners.size(), pager.getAdapter().getCount());
         assertEquals(4, dots.getChildCount());
+        assertTrue("the first page's dot", dots.getChildAt(0).isEnabled());
         waitUntil(() -> pager.getCurrentItem() == 1);
         assertTrue(dots.getChildAt(1).isEnabled());
         assertFalse(dots.getChildAt(0).isEnabled());
@@ -161,6 +162,18 @@ public class DiscoveryFragmentTest extends ServerTestBase {
         assertEquals(5, rows().getCount());
         assertTrue(visibleText(row(0)).startsWith("科技前沿\n"));
         assertEquals(3, ((ViewPager) header().findViewById(R.id.layout_discovery_banner_viewpager)).getAdapter().getCount());
+        assertEquals(View.GONE, pull.getLinearLayoutDefault().getVisibility());
+        assertTrue(((LinearLayout) header().findViewById(R.id.layout_discovery_banner_point)).getChildAt(0).isEnabled());
+
+        // rows cached without banners: the next start shows the rows, not the empty view
+        synchronized (server.state()) {
+            server.state().banners.clear();
+        }
+        main.findViewById(R.id.activity_main_bottombar_layout_discovery).performClick();
+        waitUntil(() -> header().findViewById(R.id.layout_discovery_banner_layout).getVisibility() == View.GONE);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        pull = (PullToRefreshLayout) main.findViewById(R.id.fragment_discovery_pulltorefreshlistview);
+        assertEquals(5, rows().getCount());
         assertEquals(View.GONE, pull.getLinearLayoutDefault().getVisibility());
     }
 

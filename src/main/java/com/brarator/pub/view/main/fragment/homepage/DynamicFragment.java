@@ -88,8 +88,8 @@ public class DynamicFragment extends CiticFragment implements PullToRefreshListe
     }
 
     public void selected() {
-        // The user id is captured only the first time, so it serves as the baseline for spotting
-        // an account change later.
+        // The user id is captured the first time and then on each account change, so it serves
+        // as the baseline for spotting an account change later.
         if (TextUtils.isEmpty(userID)) {
             userID = CiticApplication.user.getUserID();
         }
@@ -101,10 +101,13 @@ public class DynamicFragment extends CiticFragment implements PullToRefreshListe
             mPullToRefreshView.onRefreshStart();
         }
 
-        // When the stored user id differs from the current user, the cached list is dropped and a
-        // fresh top refresh starts. This keeps one account's feed from being shown to another.
+        // When the stored user id differs from the current user, the new id is stored, the shown
+        // list is dropped and a fresh top refresh starts. This keeps one account's feed from being
+        // shown to another.
         if (isRefresh && !userID.equals(CiticApplication.user.getUserID())) {
+            userID = CiticApplication.user.getUserID();
             mDynamicList = new ArrayList<Dynamic>();
+            mDynamicAdapter.setModelList(mDynamicList);
             mViewEmpty.setVisibility(View.VISIBLE);
             mPullToRefreshView.onRefreshStart();
         }

@@ -136,7 +136,7 @@ public class HottestRequest extends RequestBase {
                         reportInfo.setArticletitle(jsonObject2.getString("articletitle"));
                         reportInfo.setArticledes(jsonObject2.getString("articledes"));
                         reportInfo.setArticlepraisecount(jsonObject2.getInt("articlepraisecount"));
-                        reportInfo.setArticlereadcount(jsonObject2.getInt("articlepraisecount"));
+                        reportInfo.setArticlereadcount(jsonObject2.getInt("articleskimcount"));
                         reportInfo.setArticlestorecount(jsonObject2.getInt("articlestorecount"));
                         reportInfo.setArticlecommentcount(jsonObject2.getInt("articlecommentcount"));
                         list.add(reportInfo);

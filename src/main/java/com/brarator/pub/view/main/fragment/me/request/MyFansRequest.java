@@ -42,8 +42,8 @@ public class MyFansRequest extends RequestBase {
 		JSONObject jsonObject = new JSONObject();
 
 		try {
-			// Only the header is sent; the body from getPostBody is built nowhere in this request.
 			jsonObject.put("header", getPostHeader());
+			jsonObject.put("body", getPostBody());
 		} catch (JSONException e) {
 
 			e.printStackTrace();
@@ -56,8 +56,6 @@ public class MyFansRequest extends RequestBase {
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("count", 100);
-			// These body fields, count 100 and type 1, are not part of the sent JSON while
-			// getHottestJson omits the body.
 			jsonObject.put("type", 1);
 		} catch (JSONException e) {
 

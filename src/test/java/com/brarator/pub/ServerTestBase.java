@@ -12,6 +12,8 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.brarator.pub.common.CiticApplication;
+import com.brarator.pub.view.user.model.User;
+import com.pg.db.crud.DataSupport;
 import com.pg.net.okhttp.OkHttpUtils;
 import com.pg.view.BottomAutoLoadListView;
 
@@ -25,8 +27,11 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import stubs.server.State;
 import stubs.server.StubServer;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,6 +138,17 @@ public abstract class ServerTestBase {
         while (OkHttpUtils.getClient().dispatcher().runningCallsCount() > 0 && System.currentTimeMillis() < end) {
             sleep(20);
         }
+    }
+
+    /** The app's user, in memory and saved, is the server's account u, with a session there: how a login ends. */
+    public void assertLoggedIn(State.User u) {
+        assertEquals(u.id, CiticApplication.user.getUserID());
+        assertEquals(u.nikename, CiticApplication.user.getName());
+        // the header is the account's image, not its nickname
+        assertTrue(CiticApplication.user.getHeader().endsWith(u.image));
+        assertEquals(2, CiticApplication.user.getType());
+        assertEquals(u.id, DataSupport.findAll(User.class).get(0).getUserID());
+        assertTrue(server.state().sessions.contains(u.id));
     }
 
     /** Runs the main looper until the condition holds (at most 10 s). */

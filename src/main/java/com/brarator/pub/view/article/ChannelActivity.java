@@ -193,16 +193,7 @@ public class ChannelActivity extends CiticActivity implements PullToRefreshListe
                     false, new HttpCallBackInterface() {
                         @Override
                         public void onException(Exception e) {
-                            // 失败则回到服务器确认的状态
-                            if (isFollowNet != isFollow) {
-                                isFollow = isFollowNet;
-                                if (isFollow) {
-                                    mImageViewFollow.setImageResource(R.drawable.icon_follow);
-                                } else {
-                                    mImageViewFollow.setImageResource(R.drawable.icon_unfollow);
-                                }
-                            }
-                            mFollowChannelRequest = null;
+                            followFailed();
                         }
 
                         @Override
@@ -219,18 +210,23 @@ public class ChannelActivity extends CiticActivity implements PullToRefreshListe
 
                         @Override
                         public void onFaild(Object object) {
-                            if (isFollowNet != isFollow) {
-                                isFollow = isFollowNet;
-                                if (isFollow) {
-                                    mImageViewFollow.setImageResource(R.drawable.icon_follow);
-                                } else {
-                                    mImageViewFollow.setImageResource(R.drawable.icon_unfollow);
-                                }
-                            }
-                            mFollowChannelRequest = null;
+                            followFailed();
                         }
                     });
         }
+    }
+
+    // 失败则回到服务器确认的状态
+    private void followFailed() {
+        if (isFollowNet != isFollow) {
+            isFollow = isFollowNet;
+            if (isFollow) {
+                mImageViewFollow.setImageResource(R.drawable.icon_follow);
+            } else {
+                mImageViewFollow.setImageResource(R.drawable.icon_unfollow);
+            }
+        }
+        mFollowChannelRequest = null;
     }
 
     /**

@@ -6,8 +6,6 @@ import android.widget.EditText;
 import com.brarator.pub.R;
 import com.brarator.pub.ServerTestBase;
 import com.brarator.pub.common.CiticApplication;
-import com.brarator.pub.view.user.model.User;
-import com.pg.db.crud.DataSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,13 +55,7 @@ public class FindPasswordActivityTest extends ServerTestBase {
         State.User u = server.state().userByPhone("13800000002");
         assertEquals("找回成功", ShadowToast.getTextOfLatestToast());
         assertEquals("654321", u.pwd);
-        assertEquals(u.id, CiticApplication.user.getUserID());
-        assertEquals(u.nikename, CiticApplication.user.getName());
-        // the header is the account's image, not its nickname
-        assertTrue(CiticApplication.user.getHeader().endsWith(u.image));
-        assertEquals(2, CiticApplication.user.getType());
-        assertEquals(u.id, DataSupport.findAll(User.class).get(0).getUserID());
-        assertTrue(server.state().sessions.contains(u.id));
+        assertLoggedIn(u);
     }
 
     @Test

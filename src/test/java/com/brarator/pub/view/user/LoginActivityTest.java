@@ -9,8 +9,6 @@ import com.brarator.pub.R;
 import com.brarator.pub.ServerTestBase;
 import com.brarator.pub.common.CiticApplication;
 import com.brarator.pub.view.main.MainActivity;
-import com.brarator.pub.view.user.model.User;
-import com.pg.db.crud.DataSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,12 +52,7 @@ public class LoginActivityTest extends ServerTestBase {
 
         State.User u = server.state().userByPhone("13800000001");
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(u.id, CiticApplication.user.getUserID());
-        assertEquals(u.nikename, CiticApplication.user.getName());
-        assertTrue(CiticApplication.user.getHeader().endsWith(u.image));
-        assertEquals(2, CiticApplication.user.getType());
-        assertEquals(u.id, DataSupport.findAll(User.class).get(0).getUserID());
-        assertTrue(server.state().sessions.contains(u.id));
+        assertLoggedIn(u);
         main.pause().resume();
         assertEquals(u.nikename, name.getText().toString());
     }

@@ -393,7 +393,7 @@ public class DiscoveryFragment extends Fragment implements PullToRefreshListener
         // Each start shuts down the executor of the previous start before creating a new one, so
         // only one timer advances the banner.
         if (scheduledExecutorService != null) {
-            scheduledExecutorService.shutdown();
+            stopAd();
         }
         scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
         scheduledExecutorService.scheduleAtFixedRate(new Runnable() {

@@ -101,6 +101,8 @@ public class ArticleActivityTest extends ServerTestBase {
         State s = server.state();
         a.findViewById(R.id.activity_article_topview_bottom_follow).performClick();
         waitUntil(() -> s.find(s.follows, "10011", "10001", 1) != null);
+        answered();
+        settle();
 
         a.findViewById(R.id.activity_article_topview_bottom_follow).performClick();
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();

@@ -9,15 +9,15 @@ import android.widget.ImageButton;
 import com.brarator.pub.view.main.MainActivity;
 
 public class WrongTipActivity extends Activity {
-private ImageButton eebutton;
+private ImageButton errorButton;
 
 @Override
 protected void onCreate(Bundle savedInstanceState) {
 	super.onCreate(savedInstanceState);
 	requestWindowFeature(Window.FEATURE_NO_TITLE);
 	setContentView(R.layout.tiperror);
-	eebutton = (ImageButton) findViewById(R.id.errorButton1);
-	eebutton.setOnClickListener(new View.OnClickListener() {
+	errorButton = (ImageButton) findViewById(R.id.errorButton1);
+	errorButton.setOnClickListener(new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			Intent intent = new Intent(WrongTipActivity.this,

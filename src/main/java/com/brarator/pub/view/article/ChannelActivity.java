@@ -126,14 +126,14 @@ public class ChannelActivity extends CiticActivity implements PullToRefreshListe
                     dialog.setMessage("确定取消关注吗?");
                     dialog.setLeftButton("取消", new View.OnClickListener() {
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             dialog.cancel();
                         }
                     });
 
                     dialog.setRightButton("确定", new View.OnClickListener() {
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             isFollow = false;
                             mImageViewFollow.setImageResource(R.drawable.icon_unfollow);
                             putFollowRequest();

@@ -101,7 +101,7 @@ public class FindPasswordActivity extends CiticActivity {
 
             @Override
             public void onClick(View v) {
-                if (129 == mEditTextPassword.getInputType()) {// 不可见密码转为可见密码
+                if ((InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD) == mEditTextPassword.getInputType()) {// 不可见密码转为可见密码
                     mEditTextPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     mEditTextPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);

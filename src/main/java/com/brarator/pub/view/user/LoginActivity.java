@@ -81,7 +81,7 @@ public class LoginActivity extends UMSocialActivity {
 
             @Override
             public void onClick(View v) {
-                if (129 == mEditTextPassword.getInputType()) {// 不可见密码转为可见密码
+                if ((InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD) == mEditTextPassword.getInputType()) {// 不可见密码转为可见密码
                                                               // 密码可见
                     mEditTextPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     mImageViewShowPassword.setImageResource(R.drawable.icon_password_hide);

@@ -78,15 +78,13 @@ public class FindPasswordActivity extends CiticActivity {
 
             @Override
             public void onTimerStart(int curentTime) {
-                String buttonText = "重新发送(" + curentTime + ")";
-                mButtonAuthCode.setText(buttonText);
+                mButtonAuthCode.setText("重新发送(" + curentTime + ")");
                 mButtonAuthCode.setEnabled(false);
             }
 
             @Override
             public void onTicking(int curentTime) {
-                String buttonText = "重新发送(" + curentTime + ")";
-                mButtonAuthCode.setText(buttonText);
+                mButtonAuthCode.setText("重新发送(" + curentTime + ")");
 
             }
 

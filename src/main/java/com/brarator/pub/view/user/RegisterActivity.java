@@ -75,15 +75,13 @@ public class RegisterActivity extends CiticActivity {
         mButtonAuthCode.setOnTickListener(new CounterButton.OnTickListener() {
             @Override
             public void onTimerStart(int curentTime) {
-                String temp = "重新发送(" + curentTime + ")";
-                mButtonAuthCode.setText(temp);
+                mButtonAuthCode.setText("重新发送(" + curentTime + ")");
                 mButtonAuthCode.setEnabled(false);
             }
 
             @Override
             public void onTicking(int curentTime) {
-                String temp = "重新发送(" + curentTime + ")";
-                mButtonAuthCode.setText(temp);
+                mButtonAuthCode.setText("重新发送(" + curentTime + ")");
             }
 
             @Override

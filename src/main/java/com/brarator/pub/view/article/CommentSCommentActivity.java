@@ -149,13 +149,13 @@ public class CommentSCommentActivity extends CiticActivity {
                     });
                     // The keyboard is opened 300 ms later, after the dialog has had time to
                     // appear.
-                    Handler mHandle = new Handler() {
+                    Handler handler = new Handler() {
                         @Override
                         public void handleMessage(Message msg) {
                             dialog.showKeybord();
                         }
                     };
-                    mHandle.sendEmptyMessageDelayed(0, 300);
+                    handler.sendEmptyMessageDelayed(0, 300);
                 } else {
                     Intent intent = new Intent();
                     intent.setClass(CommentSCommentActivity.this, LoginActivity.class);

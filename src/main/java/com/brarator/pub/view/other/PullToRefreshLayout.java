@@ -63,14 +63,14 @@ public class PullToRefreshLayout extends PullToRefreshBase<RelativeLayout> {
   }
 
   private boolean isFirstItemVisible() {
-    final Adapter mAdapter;
+    final Adapter adapter;
     // While the placeholder or error view is showing, pulling is always allowed, so the user can
     // retry.
     if (mLinearLayoutDefault.getVisibility() == View.VISIBLE || mLinearLayoutError.getVisibility() == View.VISIBLE) {
       return true;
     }
-    mAdapter = mListView.getAdapter();
-    if (null == mAdapter || mAdapter.isEmpty()) {
+    adapter = mListView.getAdapter();
+    if (null == adapter || adapter.isEmpty()) {
       return true;
     } else {
       View firstVisibleChild = mListView.getChildCount() > 0 ? mListView.getChildAt(0) : null;

@@ -56,7 +56,7 @@ public class ArticleRelateAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        ViewHolder mViewHolder;
+        ViewHolder viewHolder;
         // Any failure while binding is logged and swallowed, so a bad row keeps whatever the
         // recycled view last showed.
         try {
@@ -64,12 +64,12 @@ public class ArticleRelateAdapter extends BaseAdapter {
             // lookups happen only once per row view.
             if (convertView == null) {
                 convertView = View.inflate(mActivity, R.layout.adapter_article_relate_layout, null);
-                mViewHolder = new ViewHolder(convertView);
-                convertView.setTag(mViewHolder);
+                viewHolder = new ViewHolder(convertView);
+                convertView.setTag(viewHolder);
             } else {
-                mViewHolder = (ViewHolder) convertView.getTag();
+                viewHolder = (ViewHolder) convertView.getTag();
             }
-            mViewHolder.updateView(mModelList.get(position));
+            viewHolder.updateView(mModelList.get(position));
         } catch (Exception e) {
             e.printStackTrace();
         }

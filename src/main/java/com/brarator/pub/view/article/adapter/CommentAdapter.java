@@ -90,8 +90,7 @@ public class CommentAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        // Binding failures, including a reply item that is not a CommentSComment, are logged and
-        // the row is returned partly bound.
+        // Binding failures are logged and the row is returned partly bound.
         try {
             if (convertView == null) {
                 convertView = View.inflate(mActivity, R.layout.adapter_comment_layout, null);
@@ -191,9 +190,7 @@ public class CommentAdapter extends BaseAdapter {
 
                     mLinearLayoutListView.setVisibility(View.VISIBLE);
 
-                    // The cast assumes every reply list element is a CommentSComment; anything
-                    // else throws and is caught in getView.
-                    CommentSComment commentSComment = (CommentSComment) model.getCommentReplyList().get(0) ;
+                    CommentSComment commentSComment = model.getCommentReplyList().get(0) ;
                     mTextViewCommentSCommentTitle1.setVisibility(View.VISIBLE);
                     mTextViewCommentSCommentContent1.setVisibility(View.VISIBLE);
                     mTextViewCommentSCommentTitle1.setText(commentSComment.getAuthorname() + "  回复:");
@@ -201,7 +198,7 @@ public class CommentAdapter extends BaseAdapter {
 
                     if(model.getCommentReplyList().size() > 1){
 
-                        commentSComment = (CommentSComment) model.getCommentReplyList().get(1) ;
+                        commentSComment = model.getCommentReplyList().get(1) ;
                         mTextViewCommentSCommentTitle2.setVisibility(View.VISIBLE);
                         mTextViewCommentSCommentContent2.setVisibility(View.VISIBLE);
                         mTextViewCommentSCommentTitle2.setText(commentSComment.getAuthorname() + "  回复:");
@@ -210,7 +207,7 @@ public class CommentAdapter extends BaseAdapter {
 
                     if(model.getCommentReplyList().size() > 2){
 
-                        commentSComment = (CommentSComment) model.getCommentReplyList().get(2) ;
+                        commentSComment = model.getCommentReplyList().get(2) ;
                         mTextViewCommentSCommentTitle3.setVisibility(View.VISIBLE);
                         mTextViewCommentSCommentContent3.setVisibility(View.VISIBLE);
                         mTextViewCommentSCommentTitle3.setText(commentSComment.getAuthorname() + "  回复:");

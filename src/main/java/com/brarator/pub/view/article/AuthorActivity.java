@@ -128,14 +128,14 @@ public class AuthorActivity extends CiticActivity implements PullToRefreshListen
                 // from the state shown, and every tap sends its request.
                 if (isFollow) {
                     final CustomTextViewDialog dialog = new CustomTextViewDialog(AuthorActivity.this);
-                    dialog.setMessage("\u786e\u5b9a\u53d6\u6d88\u5173\u6ce8\u5417?");
-                    dialog.setLeftButton("\u53d6\u6d88", new View.OnClickListener() {
+                    dialog.setMessage("确定取消关注吗?");
+                    dialog.setLeftButton("取消", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dialog.cancel();
                         }
                     });
-                    dialog.setRightButton("\u786e\u5b9a", new View.OnClickListener() {
+                    dialog.setRightButton("确定", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // The icon is switched before any network call, so the screen shows

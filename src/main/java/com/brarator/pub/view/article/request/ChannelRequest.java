@@ -51,7 +51,7 @@ public class ChannelRequest extends RequestBase {
 		mRequestCall = mOkHttpRequestBuilder.build();
 		mPgCallBackInterface = callBackInterface;
 		if (isShow) {
-			showProgressDialog("\u8054\u7f51\u4e2d", false);
+			showProgressDialog("联网中", false);
 		}
 		// Execution is started last, after the callback is stored, so onResponse and onError can
 		// reach it.

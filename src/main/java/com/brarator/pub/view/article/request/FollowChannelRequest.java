@@ -42,7 +42,7 @@ public class FollowChannelRequest extends RequestBase {
 		mRequestCall = mOkHttpRequestBuilder.build();
 		mPgCallBackInterface = callBackInterface;
 		if (isShow) {
-			showProgressDialog("\u8054\u7f51\u4e2d", false);
+			showProgressDialog("联网中", false);
 		}
 		mRequestCall.execute(this);
 	}

@@ -43,7 +43,7 @@ public class FollowPeopleRequest extends RequestBase {
 		mRequestCall = mOkHttpRequestBuilder.build();
 		mPgCallBackInterface = callBackInterface;
 		if (isShow) {
-			showProgressDialog("\u8054\u7f51\u4e2d", false);
+			showProgressDialog("联网中", false);
 		}
 		mRequestCall.execute(this);
 	}

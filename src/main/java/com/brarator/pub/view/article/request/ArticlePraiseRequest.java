@@ -22,16 +22,16 @@ public class ArticlePraiseRequest extends RequestBase {
     private String url = getUrlHost() + "/essay/v1/essay_doings";
     private HttpCallBackInterface mPgCallBackInterface = null;
     private String mTargetid;
-    private boolean isFollow;
+    private boolean isPraise;
 
     /**
      * 点赞或取消点赞
      */
-    public ArticlePraiseRequest(Activity activity, String targetid, boolean flag, HttpCallBackInterface callBack) {
+    public ArticlePraiseRequest(Activity activity, String targetid, boolean praise, HttpCallBackInterface callBack) {
         super(activity);
         mTargetid = targetid;
-        isFollow = flag;
-        // The body is built here, so mTargetid and isFollow must already be set above; the request
+        isPraise = praise;
+        // The body is built here, so mTargetid and isPraise must already be set above; the request
         // is sent at once at the end of the constructor.
         mOkHttpRequestBuilder = OkHttpUtils.postJson().url(url).content(getHottestJson());
         mRequestCall = mOkHttpRequestBuilder.build();
@@ -63,7 +63,7 @@ public class ArticlePraiseRequest extends RequestBase {
             // body with type 0.
             jsonObject.put("type", 1);
             // Direction 1 praises, 0 withdraws the praise.
-            if (isFollow) {
+            if (isPraise) {
                 jsonObject.put("direction", 1);
             } else {
                 jsonObject.put("direction", 0);

@@ -27,15 +27,15 @@ public class ArticleStoreRequest extends RequestBase {
     private String url = getUrlHost() + "//essay/v1/essay_doings";
     private HttpCallBackInterface mPgCallBackInterface = null;
     private String mTargetid;
-    private boolean isFollow;
+    private boolean isStore;
 
     /**
      * 收藏或取消收藏
      */
-    public ArticleStoreRequest(Activity activity, String targetid, boolean flag, HttpCallBackInterface callBack) {
+    public ArticleStoreRequest(Activity activity, String targetid, boolean store, HttpCallBackInterface callBack) {
         super(activity);
         mTargetid = targetid;
-        isFollow = flag;
+        isStore = store;
         mOkHttpRequestBuilder = OkHttpUtils.postJson().url(url).content(getHottestJson());
         mRequestCall = mOkHttpRequestBuilder.build();
         mPgCallBackInterface = callBack;
@@ -64,7 +64,7 @@ public class ArticleStoreRequest extends RequestBase {
         try {
             // Type 0 marks this call as a store (bookmark) action; the praise request uses type 1.
             jsonObject.put("type", 0);
-            if (isFollow) {
+            if (isStore) {
                 jsonObject.put("direction", 1);
             } else {
                 jsonObject.put("direction", 0);
@@ -88,7 +88,7 @@ public class ArticleStoreRequest extends RequestBase {
             if (!TextUtils.isEmpty(status) && "1-001".equals(status)) {
 
                 // The local store count is changed only after the server confirms the action.
-                if (isFollow) {
+                if (isStore) {
                     // Storing adds 1 without checking whether the article was already stored, so
                     // repeated calls keep raising the count.
                     CiticApplication.user.setStoreNum(CiticApplication.user.getStoreNum() + 1);

@@ -26,14 +26,14 @@ public class CommentPraiseRequest extends RequestBase {
 			+ "/essay/v1/essay_doings";
 	private HttpCallBackInterface mPgCallBackInterface = null;
 	private String mTargetid;// 评论id
-	private boolean isFollow;
+	private boolean isPraise;
 
-	public CommentPraiseRequest(Activity ac, String targetid, boolean isf,
+	public CommentPraiseRequest(Activity ac, String targetid, boolean praise,
 			HttpCallBackInterface callBackInterface) {
 		super(ac);
 		mTargetid = targetid;
-		isFollow = isf;
-		// The body is built here and reads mTargetid and isFollow, so both must be assigned before
+		isPraise = praise;
+		// The body is built here and reads mTargetid and isPraise, so both must be assigned before
 		// this line.
 		mOkHttpRequestBuilder = OkHttpUtils.postJson().url(url)
 				.content(getHottestJson());
@@ -62,7 +62,7 @@ public class CommentPraiseRequest extends RequestBase {
 		try {
 			// Type 1 with direction 1 likes the target and direction 0 removes the like.
 			json.put("type", 1);
-			if (isFollow) {
+			if (isPraise) {
 				json.put("direction", 1);
 			} else {
 				json.put("direction", 0);

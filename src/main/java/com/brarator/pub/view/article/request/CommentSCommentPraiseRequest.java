@@ -26,14 +26,14 @@ public class CommentSCommentPraiseRequest extends RequestBase {
 			+ "/essay/v1/essay_doings";
 	private HttpCallBackInterface mPgCallBackInterface = null;
 	private String mTargetid;// 评论回复id
-	private boolean isFollow;
+	private boolean isPraise;
 
 	public CommentSCommentPraiseRequest(Activity ac, String targetid,
-			boolean isf, HttpCallBackInterface callBackInterface) {
+			boolean praise, HttpCallBackInterface callBackInterface) {
 		super(ac);
 		mTargetid = targetid;
-		isFollow = isf;
-		// The body is built here from mTargetid and isFollow, so they must be set first; the
+		isPraise = praise;
+		// The body is built here from mTargetid and isPraise, so they must be set first; the
 		// request then runs from the constructor.
 		mOkHttpRequestBuilder = OkHttpUtils.postJson().url(url)
 				.content(getHottestJson());
@@ -62,7 +62,7 @@ public class CommentSCommentPraiseRequest extends RequestBase {
 		try {
 			// Type 1 with direction 1 likes the reply and direction 0 removes the like.
 			json.put("type", 1);
-			if (isFollow) {
+			if (isPraise) {
 				json.put("direction", 1);
 			} else {
 				json.put("direction", 0);

@@ -31,12 +31,12 @@ public class FollowChannelRequest extends RequestBase {
 	private String mTargetid;
 	private boolean isFollow;
 
-	public FollowChannelRequest(Activity ac, String targetid, boolean isf,
+	public FollowChannelRequest(Activity ac, String targetid, boolean follow,
 			boolean isShow, HttpCallBackInterface callBackInterface) {
 		super(ac);
 		mDir = 2;
 		mTargetid = targetid;
-		isFollow = isf;
+		isFollow = follow;
 		mOkHttpRequestBuilder = OkHttpUtils.postJson().url(url)
 				.content(getHottestJson());
 		mRequestCall = mOkHttpRequestBuilder.build();

@@ -32,12 +32,12 @@ public class FollowPeopleRequest extends RequestBase {
 	private String mTargetid;
 	private boolean isFollow;
 
-	public FollowPeopleRequest(Activity ac, String targetid, boolean isf,
+	public FollowPeopleRequest(Activity ac, String targetid, boolean follow,
 			boolean isShow, HttpCallBackInterface callBackInterface) {
 		super(ac);
 		mDir = 2;
 		mTargetid = targetid;
-		isFollow = isf;
+		isFollow = follow;
 		mOkHttpRequestBuilder = OkHttpUtils.postJson().url(url)
 				.content(getHottestJson());
 		mRequestCall = mOkHttpRequestBuilder.build();

@@ -92,64 +92,64 @@ public class ChannelRequest extends RequestBase {
 		String string = response.body().string();
 		string = CommonUtils.requestReplaceNull(string);
 		try {
-			JSONObject jSONbject = new JSONObject(string);
-			Channel cTag = null;
+			JSONObject jsonObject = new JSONObject(string);
+			Channel channel = null;
 			// If the response has no status field, nothing is parsed and null is returned, which
 			// onResponse reports as onFaild.
-			if (jSONbject != null && jSONbject.has("status")) {
+			if (jsonObject != null && jsonObject.has("status")) {
 
-				String status = jSONbject.getString("status");
+				String status = jsonObject.getString("status");
 				if (!TextUtils.isEmpty(status) && "1-001".equals(status)) {
-					cTag = new Channel();
-					JSONObject jsonObjectresult = jSONbject
+					channel = new Channel();
+					JSONObject jsonObjectresult = jsonObject
 							.getJSONObject("channel");
 
-					cTag.setChannelimage(jsonObjectresult
+					channel.setChannelimage(jsonObjectresult
 							.getString("channelimage"));
-					cTag.setChannelname(jsonObjectresult.getString("channelname"));
+					channel.setChannelname(jsonObjectresult.getString("channelname"));
 					// A malformed channelcolor is only logged, so the channel keeps its default
 					// colour instead of failing the whole parse.
 					try {
-						cTag.setChannelcolor(Color.parseColor(jsonObjectresult.getString("channelcolor")));
+						channel.setChannelcolor(Color.parseColor(jsonObjectresult.getString("channelcolor")));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					cTag.setChanneldes(jsonObjectresult.getString("channeldes"));
+					channel.setChanneldes(jsonObjectresult.getString("channeldes"));
 					
 					// Any nonzero channelisattention value counts as followed.
 					if (jsonObjectresult.getInt("channelisattention") == 0) {
-						cTag.setChanneisattention(false);
+						channel.setChanneisattention(false);
 					} else {
-						cTag.setChanneisattention(true);
+						channel.setChanneisattention(true);
 					}
 
-					JSONArray mMain=jsonObjectresult.getJSONArray("articles");
+					JSONArray articles=jsonObjectresult.getJSONArray("articles");
 
-					if(mMain!=null&&mMain.length()>0){
-						for(int i=0;i<mMain.length();i++){
-							JSONObject jUrl=mMain.getJSONObject(i);
-							ArticleThumbnail re=new ArticleThumbnail();
+					if(articles!=null&&articles.length()>0){
+						for(int i=0;i<articles.length();i++){
+							JSONObject articleJson=articles.getJSONObject(i);
+							ArticleThumbnail thumbnail=new ArticleThumbnail();
 							
-							re.setChannelname(jUrl.getString("channelname"));
-							re.setAuthorname(jUrl.getString("authorname"));
-							re.setArticleid(jUrl.getString("articleid"));
-							re.setArticleImage(jUrl.getString("articleimage"));
-							re.setArticletitle(jUrl.getString("articletitle"));
-							re.setArticledes(jUrl.getString("articledes"));
-							re.setArticlepraisecount(jUrl.getInt("articlepraisecount"));
+							thumbnail.setChannelname(articleJson.getString("channelname"));
+							thumbnail.setAuthorname(articleJson.getString("authorname"));
+							thumbnail.setArticleid(articleJson.getString("articleid"));
+							thumbnail.setArticleImage(articleJson.getString("articleimage"));
+							thumbnail.setArticletitle(articleJson.getString("articletitle"));
+							thumbnail.setArticledes(articleJson.getString("articledes"));
+							thumbnail.setArticlepraisecount(articleJson.getInt("articlepraisecount"));
 							// The reader count is filled from the articleskimcount key.
-							re.setArticlereadercount(jUrl.getInt("articleskimcount"));
-							re.setArticlestorecount(jUrl.getInt("articlestorecount"));
-							re.setArticlecommentcount(jUrl.getInt("articlecommentcount"));
+							thumbnail.setArticlereadercount(articleJson.getInt("articleskimcount"));
+							thumbnail.setArticlestorecount(articleJson.getInt("articlestorecount"));
+							thumbnail.setArticlecommentcount(articleJson.getInt("articlecommentcount"));
 							
-							cTag.getArticleThumbnails().add(re);
+							channel.getArticleThumbnails().add(thumbnail);
 						}
 					}
 				} else {
 					throw new Exception();
 				}
 			}
-			return cTag;
+			return channel;
 		} catch (Exception e) {
 			// Every failure, including a non 1-001 status or a missing key, is wrapped as
 			// ParseException.

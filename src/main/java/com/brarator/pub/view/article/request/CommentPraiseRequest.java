@@ -80,8 +80,8 @@ public class CommentPraiseRequest extends RequestBase {
 		String string = response.body().string();
 		string = CommonUtils.requestReplaceNull(string);
 		try {
-			JSONObject jSONbject = new JSONObject(string);
-			String status = jSONbject.getString("status");
+			JSONObject jsonObject = new JSONObject(string);
+			String status = jsonObject.getString("status");
 			// Only status 1-001 counts as success; anything else, including an empty status, goes
 			// to onError through ParseException.
 			if (!TextUtils.isEmpty(status) && "1-001".equals(status)) {

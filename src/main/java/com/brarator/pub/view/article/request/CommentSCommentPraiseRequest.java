@@ -80,8 +80,8 @@ public class CommentSCommentPraiseRequest extends RequestBase {
 		String string = response.body().string();
 		string = CommonUtils.requestReplaceNull(string);
 		try {
-			JSONObject jSONbject = new JSONObject(string);
-			String status = jSONbject.getString("status");
+			JSONObject jsonObject = new JSONObject(string);
+			String status = jsonObject.getString("status");
 			// Any status other than 1-001 throws, so it ends in onError.
 			if (!TextUtils.isEmpty(status) && "1-001".equals(status)) {
 			} else {

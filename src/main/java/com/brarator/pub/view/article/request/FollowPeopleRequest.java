@@ -86,11 +86,11 @@ public class FollowPeopleRequest extends RequestBase {
 		String string = response.body().string();
 		string = CommonUtils.requestReplaceNull(string);
 		try {
-			JSONObject jSONbject = new JSONObject(string);
+			JSONObject jsonObject = new JSONObject(string);
 			// A missing status skips the count update and still ends in onSuccess with null.
-			if (jSONbject != null && jSONbject.has("status")) {
+			if (jsonObject != null && jsonObject.has("status")) {
 
-				String status = jSONbject.getString("status");
+				String status = jsonObject.getString("status");
 				if (!TextUtils.isEmpty(status) && "1-001".equals(status)) {
 
 					int num = 0;

@@ -80,42 +80,42 @@ public class GetcommentRequest extends RequestBase {
 		String string = response.body().string();
 		string = CommonUtils.requestReplaceNull(string);
 		try {
-			JSONObject jSONbject = new JSONObject(string);
-			String status = jSONbject.getString("status");
+			JSONObject jsonObject = new JSONObject(string);
+			String status = jsonObject.getString("status");
 			// A successful status with an empty or missing result array still returns an empty
 			// list, never null.
-			List<Comment> re=null;
+			List<Comment> comments=null;
 			if (!TextUtils.isEmpty(status) && "1-001".equals(status)) {
-				re=new ArrayList<Comment>();
+				comments=new ArrayList<Comment>();
 				
-				JSONArray mMain=jSONbject.getJSONArray("result");
+				JSONArray result=jsonObject.getJSONArray("result");
 
-				if(mMain!=null&&mMain.length()>0){
-					for(int i=0;i<mMain.length();i++){
-						JSONObject jUrl=mMain.getJSONObject(i);
-						Comment reportInfo=new Comment();
+				if(result!=null&&result.length()>0){
+					for(int i=0;i<result.length();i++){
+						JSONObject commentJson=result.getJSONObject(i);
+						Comment comment=new Comment();
 						
-						reportInfo.setAuthorimage(jUrl.getString("authorimage"));
-						reportInfo.setAuthorname(jUrl.getString("authorname"));
-						reportInfo.setAuthorid(jUrl.getString("authorid"));
+						comment.setAuthorimage(commentJson.getString("authorimage"));
+						comment.setAuthorname(commentJson.getString("authorname"));
+						comment.setAuthorid(commentJson.getString("authorid"));
 						// The comment id is read from the commonid key.
-						reportInfo.setCommentId(jUrl.getString("commonid"));
+						comment.setCommentId(commentJson.getString("commonid"));
 						// A bad comment time is only logged, and that comment keeps its default
 						// time.
 						try {
-							reportInfo.setTime(CommonUtils
-									.stringToLong(jUrl.getString("authorcommenttime"), "yyyy-MM-dd HH:mm:ss"));
+							comment.setTime(CommonUtils
+									.stringToLong(commentJson.getString("authorcommenttime"), "yyyy-MM-dd HH:mm:ss"));
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						reportInfo.setComment(jUrl.getString("authorcomment"));
-						reportInfo.setPraiseCount(jUrl.getInt("articlepraisecount"));
-						reportInfo.setCommentCount(jUrl.getInt("articlecallbackcount"));
+						comment.setComment(commentJson.getString("authorcomment"));
+						comment.setPraiseCount(commentJson.getInt("articlepraisecount"));
+						comment.setCommentCount(commentJson.getInt("articlecallbackcount"));
 						
 						// The callback array is optional; a comment without it has no replies
 						// added.
-						if (jUrl.has("callback")) {
-							JSONArray tempArray=jUrl.getJSONArray("callback");
+						if (commentJson.has("callback")) {
+							JSONArray tempArray=commentJson.getJSONArray("callback");
 							if(tempArray!=null&&tempArray.length()>0){
 								for(int j=0;j<tempArray.length();j++){
 									JSONObject joTemp=tempArray.getJSONObject(j);
@@ -129,18 +129,18 @@ public class GetcommentRequest extends RequestBase {
 											.stringToLong(joTemp.getString("authorcommenttime"), "yyyy-MM-dd HH:mm:ss"));
 									csc.setComment(joTemp.getString("authorcomment"));
 									
-									reportInfo.getCommentReplyList().add(csc);
+									comment.getCommentReplyList().add(csc);
 								}
 							}
 						}
-						re.add(reportInfo);
+						comments.add(comment);
 					}
 				}
 			} else {
 				// Any status other than 1-001 throws, so the caller gets onException.
 				throw new Exception();
 			}
-			return re;
+			return comments;
 		} catch (Exception e) {
 			throw new ParseException(e);
 		}

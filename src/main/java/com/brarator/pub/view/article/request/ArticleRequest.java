@@ -157,17 +157,17 @@ public class ArticleRequest extends RequestBase {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject object = jsonArray.getJSONObject(i);
 
-                        Comment reportInfo = new Comment();
-                        reportInfo.setAuthorimage(object.getString("authorimage"));
-                        reportInfo.setAuthorname(object.getString("authorname"));
-                        reportInfo.setAuthorid(object.getString("authorid"));
-                        reportInfo.setComment(object.getString("authorcomment"));
-                        reportInfo.setCommentId(object.getString("commonid"));
+                        Comment comment = new Comment();
+                        comment.setAuthorimage(object.getString("authorimage"));
+                        comment.setAuthorname(object.getString("authorname"));
+                        comment.setAuthorid(object.getString("authorid"));
+                        comment.setComment(object.getString("authorcomment"));
+                        comment.setCommentId(object.getString("commonid"));
                         // Comment times are read in the "yyyy-MM-dd HH:mm:ss" format, for example
                         // "2020-01-02 03:04:05".
-                        reportInfo.setTime(CommonUtils.stringToLong(object.getString("authorcommenttime"), "yyyy-MM-dd HH:mm:ss"));
-                        reportInfo.setPraiseCount(object.getInt("articlepraisecount"));
-                        reportInfo.setCommentCount(object.getInt("articlecallbackcount"));
+                        comment.setTime(CommonUtils.stringToLong(object.getString("authorcommenttime"), "yyyy-MM-dd HH:mm:ss"));
+                        comment.setPraiseCount(object.getInt("articlepraisecount"));
+                        comment.setCommentCount(object.getInt("articlecallbackcount"));
 
                         // Every comment must carry a callback array, even an empty one, or
                         // getJSONArray throws.
@@ -183,11 +183,11 @@ public class ArticleRequest extends RequestBase {
                                 csc.setTime(CommonUtils.stringToLong(joTemp.getString("authorcommenttime"), "yyyy-MM-dd HH:mm:ss"));
                                 csc.setComment(joTemp.getString("authorcomment"));
 
-                                reportInfo.getCommentReplyList().add(csc);
+                                comment.getCommentReplyList().add(csc);
                             }
                         }
 
-                        respone.getCommentList().add(reportInfo);
+                        respone.getCommentList().add(comment);
                     }
                 }
 
@@ -242,17 +242,17 @@ public class ArticleRequest extends RequestBase {
 
                             JSONObject object = jsonArray.getJSONObject(i);
 
-                            ArticleThumbnail reportInfo = new ArticleThumbnail();
-                            reportInfo.setChannelname(object.getString("channelname"));
+                            ArticleThumbnail thumbnail = new ArticleThumbnail();
+                            thumbnail.setChannelname(object.getString("channelname"));
 
-                            reportInfo.setAuthorname(object.getString("authorname"));
-                            reportInfo.setChannelId(object.getString("channelid"));
-                            reportInfo.setArticleImage(object.getString("articleimage"));
-                            reportInfo.setArticletitle(object.getString("articletitle"));
-                            reportInfo.setArticledes(object.getString("articledes"));
-                            reportInfo.setArticleid(object.getString("articleid"));
+                            thumbnail.setAuthorname(object.getString("authorname"));
+                            thumbnail.setChannelId(object.getString("channelid"));
+                            thumbnail.setArticleImage(object.getString("articleimage"));
+                            thumbnail.setArticletitle(object.getString("articletitle"));
+                            thumbnail.setArticledes(object.getString("articledes"));
+                            thumbnail.setArticleid(object.getString("articleid"));
 
-                            respone.getRecommendList().add(reportInfo);
+                            respone.getRecommendList().add(thumbnail);
                         }
                     }
                 }

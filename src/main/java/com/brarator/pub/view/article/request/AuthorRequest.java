@@ -126,22 +126,22 @@ public class AuthorRequest extends RequestBase {
 
                         JSONObject object = jsonArray.getJSONObject(i);
 
-                        ArticleThumbnail reportInfo = new ArticleThumbnail();
-                        reportInfo.setChannelname(object.getString("channelname"));
+                        ArticleThumbnail thumbnail = new ArticleThumbnail();
+                        thumbnail.setChannelname(object.getString("channelname"));
 
-                        reportInfo.setAuthorname(object.getString("authorname"));
-                        reportInfo.setArticleid(object.getString("articleid"));
-                        reportInfo.setArticleImage(object.getString("articleimage"));
-                        reportInfo.setArticletitle(object.getString("articletitle"));
-                        reportInfo.setArticledes(object.getString("articledes"));
+                        thumbnail.setAuthorname(object.getString("authorname"));
+                        thumbnail.setArticleid(object.getString("articleid"));
+                        thumbnail.setArticleImage(object.getString("articleimage"));
+                        thumbnail.setArticletitle(object.getString("articletitle"));
+                        thumbnail.setArticledes(object.getString("articledes"));
 
-                        reportInfo.setArticlepraisecount(object.getInt("articlepraisecount"));
+                        thumbnail.setArticlepraisecount(object.getInt("articlepraisecount"));
                         // The server field articleskimcount is stored as the reader count.
-                        reportInfo.setArticlereadercount(object.getInt("articleskimcount"));
-                        reportInfo.setArticlestorecount(object.getInt("articlestorecount"));
-                        reportInfo.setArticlecommentcount(object.getInt("articlecommentcount"));
+                        thumbnail.setArticlereadercount(object.getInt("articleskimcount"));
+                        thumbnail.setArticlestorecount(object.getInt("articlestorecount"));
+                        thumbnail.setArticlecommentcount(object.getInt("articlecommentcount"));
 
-                        author.getArticleThumbnails().add(reportInfo);
+                        author.getArticleThumbnails().add(thumbnail);
                     }
                 }
 

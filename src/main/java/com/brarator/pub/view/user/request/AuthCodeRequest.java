@@ -21,11 +21,11 @@ public class AuthCodeRequest extends RequestBase {
 
     private HttpCallBackInterface mPgCallBackInterface = null;
 
-    private String mTargetid;
+    private String mPhoneNum;
 
     public AuthCodeRequest(Activity activity,String phonenum, HttpCallBackInterface pgCallBackInterface) {
         super(activity);
-        this.mTargetid=phonenum;
+        this.mPhoneNum=phonenum;
         mOkHttpRequestBuilder = OkHttpUtils.postJson().url(url).content(getHottestJson());
         mRequestCall = mOkHttpRequestBuilder.build();
         mPgCallBackInterface = pgCallBackInterface;
@@ -49,7 +49,7 @@ public class AuthCodeRequest extends RequestBase {
     protected JSONObject getPostBody() {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("acount",mTargetid);
+            jsonObject.put("acount",mPhoneNum);
         } catch (JSONException e) {
             e.printStackTrace();
         }

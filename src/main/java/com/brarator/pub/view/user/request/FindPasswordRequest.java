@@ -22,17 +22,17 @@ public class FindPasswordRequest extends RequestBase {
 
     private HttpCallBackInterface mPgCallBackInterface = null;
 
-    private String mTargetid;
+    private String mPhoneNum;
 
     private String pwd;
 
-    private String authorCode;
+    private String authCode;
 
-    public FindPasswordRequest(Activity activity,String phonenum,String pwd,String authorCode,HttpCallBackInterface pgCallBackInterface) {
+    public FindPasswordRequest(Activity activity,String phonenum,String pwd,String authCode,HttpCallBackInterface pgCallBackInterface) {
         super(activity);
-        this.mTargetid=phonenum;
+        this.mPhoneNum=phonenum;
         this.pwd=pwd;
-        this.authorCode=authorCode;
+        this.authCode=authCode;
         mOkHttpRequestBuilder = OkHttpUtils.postJson().url(url).content(getHottestJson());
         mRequestCall = mOkHttpRequestBuilder.build();
         mPgCallBackInterface = pgCallBackInterface;
@@ -56,9 +56,9 @@ public class FindPasswordRequest extends RequestBase {
     protected JSONObject getPostBody() {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("acount",mTargetid);
+            jsonObject.put("acount",mPhoneNum);
             jsonObject.put("pwd",pwd);
-            jsonObject.put("verifycode",authorCode);
+            jsonObject.put("verifycode",authCode);
             jsonObject.put("uid",CiticApplication.user.getUserID());
         } catch (JSONException e) {
             e.printStackTrace();

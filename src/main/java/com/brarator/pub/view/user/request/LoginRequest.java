@@ -23,13 +23,13 @@ public class LoginRequest extends RequestBase {
 
     private HttpCallBackInterface mPgCallBackInterface = null;
 
-    private String mTargetid;
+    private String mPhoneNum;
 
     private String psd;
 
     public LoginRequest(Activity activity,String phonenum,String psd,HttpCallBackInterface pgCallBackInterface) {
         super(activity);
-        this.mTargetid=phonenum;
+        this.mPhoneNum=phonenum;
         this.psd=psd;
         mOkHttpRequestBuilder = OkHttpUtils.postJson().url(url).content(getHottestJson());
         mRequestCall = mOkHttpRequestBuilder.build();
@@ -56,7 +56,7 @@ public class LoginRequest extends RequestBase {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("type",2);
-            jsonObject.put("acount",mTargetid);
+            jsonObject.put("acount",mPhoneNum);
             jsonObject.put("pwd",psd);
         } catch (JSONException e) {
             e.printStackTrace();

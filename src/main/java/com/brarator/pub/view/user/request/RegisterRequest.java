@@ -22,17 +22,17 @@ public class RegisterRequest extends RequestBase {
 
     private HttpCallBackInterface mPgCallBackInterface = null;
 
-    private String mTargetid;
+    private String mPhoneNum;
 
     private String pwd;
 
-    private String authorCode;
+    private String authCode;
 
-    public RegisterRequest(Activity activity,String phonenum,String pwd,String authorCode,HttpCallBackInterface pgCallBackInterface) {
+    public RegisterRequest(Activity activity,String phonenum,String pwd,String authCode,HttpCallBackInterface pgCallBackInterface) {
         super(activity);
-        this.mTargetid=phonenum;
+        this.mPhoneNum=phonenum;
         this.pwd=pwd;
-        this.authorCode=authorCode;
+        this.authCode=authCode;
         mOkHttpRequestBuilder = OkHttpUtils.postJson().url(url).content(getHottestJson());
         mRequestCall = mOkHttpRequestBuilder.build();
         mPgCallBackInterface = pgCallBackInterface;
@@ -58,9 +58,9 @@ public class RegisterRequest extends RequestBase {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("type",2);
-            jsonObject.put("acount",mTargetid);
+            jsonObject.put("acount",mPhoneNum);
             jsonObject.put("pwd",pwd);
-            jsonObject.put("verifycode",authorCode);
+            jsonObject.put("verifycode",authCode);
             jsonObject.put("uid",CiticApplication.user.getUserID());
         } catch (JSONException e) {
             e.printStackTrace();

@@ -122,7 +122,7 @@ public class ArticleActivity extends UMSocialActivity {
 	private LinearLayout mLinearLayoutComment;
 	private TextView mTextViewCommentNum;
 	private LinearLayout mLinearLayoutCommentIn;
-	private LinearLayout mListViewComment;
+	private LinearLayout mLinearLayoutCommentList;
 	private LinearLayout mLinearLayoutCommentMore;
 	private SendCommentRequest mSendCommentRequest;
 
@@ -457,7 +457,7 @@ public class ArticleActivity extends UMSocialActivity {
 		mLinearLayoutComment = (LinearLayout) findViewById(R.id.activity_article_comment_layout);
 		mTextViewCommentNum = (TextView) findViewById(R.id.activity_article_comment_num);
 		mLinearLayoutCommentIn = (LinearLayout) findViewById(R.id.activity_article_comment_layout_in);
-		mListViewComment = (LinearLayout) findViewById(R.id.activity_article_comment_list_layout);
+		mLinearLayoutCommentList = (LinearLayout) findViewById(R.id.activity_article_comment_list_layout);
 		mLinearLayoutCommentMore = (LinearLayout) findViewById(R.id.activity_article_comment_more);
 		mLinearLayoutComment.setOnClickListener(new OnClickListener() {
 
@@ -977,15 +977,15 @@ public class ArticleActivity extends UMSocialActivity {
 
 		if (list != null && list.size() > 0) {
 			final CommentAdapter adapter = new CommentAdapter(this, id, false, list);
-			mListViewComment.removeAllViews();
+			mLinearLayoutCommentList.removeAllViews();
 
-			mListViewComment.setVisibility(View.VISIBLE);
+			mLinearLayoutCommentList.setVisibility(View.VISIBLE);
 			// At most the first three comments are inflated inline. The full list is reached
 			// through the comment layout, which opens CommentActivity.
 			for (int i = 0; i < adapter.getCount() && i < 3; i++) {
 				View view = adapter.getView(i, null, null);
 				final Comment commentTemp = list.get(i);
-				mListViewComment.addView(view);
+				mLinearLayoutCommentList.addView(view);
 
 				view.setOnClickListener(new OnClickListener() {
 
@@ -1005,7 +1005,7 @@ public class ArticleActivity extends UMSocialActivity {
 
 			}
 		} else {
-			mListViewComment.setVisibility(View.GONE);
+			mLinearLayoutCommentList.setVisibility(View.GONE);
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.pg.tools;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.pg.common.PgApplication;
@@ -18,10 +19,10 @@ public class PreferencesUtil {
      * 功能描述 : 获取SharePreferences
      */
     private static SharedPreferences getSharePreferences() {
-        // Mode 0 is private mode, so only this app can read the file; the application context
+        // Private mode, so only this app can read the file; the application context
         // outlives any activity that calls these helpers.
         return PgApplication.getApplication().getSharedPreferences(
-                sharePreferencesName, 0);
+                sharePreferencesName, Context.MODE_PRIVATE);
     }
 
     /**

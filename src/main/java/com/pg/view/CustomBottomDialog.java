@@ -3,6 +3,7 @@ package com.pg.view;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -28,13 +29,13 @@ public class CustomBottomDialog extends Dialog {
     public CustomBottomDialog(Context context) {
         super(getParent(context));
         // A transparent background lets the layout's own shape show through.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.show();
     }
 
     public CustomBottomDialog(Context context, int style) {
         super(getParent(context), style);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.show();
     }
 

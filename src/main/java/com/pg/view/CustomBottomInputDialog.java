@@ -2,6 +2,7 @@ package com.pg.view;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -27,7 +28,7 @@ public class CustomBottomInputDialog extends Dialog {
      */
     public CustomBottomInputDialog(Context context) {
         super(context);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.show();
     }
 

@@ -2,6 +2,7 @@ package com.pg.view;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Window;
 
@@ -18,6 +19,6 @@ public class CustomDialog extends Dialog {
         // Must come before any setContentView, which the subclasses do in onCreate.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         // The layout draws its own background.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 }

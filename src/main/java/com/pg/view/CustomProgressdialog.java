@@ -2,6 +2,7 @@ package com.pg.view;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Window;
 import android.widget.TextView;
@@ -21,7 +22,7 @@ public class CustomProgressdialog extends Dialog {
     public CustomProgressdialog(Context context, String message, boolean cancelable, boolean show) {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setContentView(R.layout.custom_progress_dialog_layout);
         TextView textView = (TextView) findViewById(R.id.custom_progress_dialog_message);
         textView.setText(message);

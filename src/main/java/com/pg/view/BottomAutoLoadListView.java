@@ -210,7 +210,7 @@ public class BottomAutoLoadListView extends ListView implements
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         //表示没有在滑动
-        if (scrollState == SCROLL_STATE_NORMAL) // 最后一行显示出来，自动加载更多
+        if (scrollState == SCROLL_STATE_IDLE) // 最后一行显示出来，自动加载更多
         {
             // A load starts only when the last scroll ended at the bottom, the footer is attached,
             // no load is running, and a listener exists.
@@ -250,8 +250,7 @@ public class BottomAutoLoadListView extends ListView implements
             mScrollState = SCROLL_STATE_BOTTOM;
         }
         //顶部
-        else if (firstVisibleItem == SCROLL_STATE_NORMAL && totalItemCount > 0) {
-            // Compares against 0 through the NORMAL constant, meaning the first row is visible.
+        else if (firstVisibleItem == 0 && totalItemCount > 0) {
             mScrollState = SCROLL_STATE_TOP;
         } else {
             mScrollState = SCROLL_STATE_NORMAL;

@@ -2,6 +2,7 @@ package com.brarator.pub.view.main.fragment;
 
 import android.app.Fragment;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -121,8 +122,8 @@ public class DiscoveryFragment extends Fragment implements PullToRefreshListener
         mListView = mPullToRefreshView.getListView();
         mListView.setListener(this);
         // Transparent drawables hide the list's divider and pressed highlight.
-        mListView.setDivider(new ColorDrawable(0));
-        mListView.setSelector(new ColorDrawable(0));
+        mListView.setDivider(new ColorDrawable(Color.TRANSPARENT));
+        mListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
         mViewEmpty = mPullToRefreshView.getLinearLayoutDefault();
         mViewError = mPullToRefreshView.getLinearLayoutError();

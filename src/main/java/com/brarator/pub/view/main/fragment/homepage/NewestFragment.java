@@ -1,6 +1,7 @@
 package com.brarator.pub.view.main.fragment.homepage;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -66,8 +67,8 @@ public class NewestFragment extends CiticFragment implements PullToRefreshListen
     	mPullToRefreshView.setPullToRefreshListener(this);
     	
     	mListView = mPullToRefreshView.getListView();
-    	mListView.setDivider(new ColorDrawable(0x00000000));
-    	mListView.setSelector(new ColorDrawable(0x00000000));
+    	mListView.setDivider(new ColorDrawable(Color.TRANSPARENT));
+    	mListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
     	mListView.showViewNull();
     	
     	mViewError = mPullToRefreshView.getLinearLayoutError();

@@ -1,5 +1,6 @@
 package com.brarator.pub.view.main.fragment.homepage;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -119,8 +120,8 @@ public class DynamicFragment extends CiticFragment implements PullToRefreshListe
 
         mListView = mPullToRefreshView.getListView();
         // Transparent drawables remove the list dividers and the press highlight.
-        mListView.setDivider(new ColorDrawable(0));
-        mListView.setSelector(new ColorDrawable(0));
+        mListView.setDivider(new ColorDrawable(Color.TRANSPARENT));
+        mListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         mListView.showViewNull();
 
         mViewEmpty = mPullToRefreshView.getLinearLayoutDefault();
@@ -226,11 +227,11 @@ public class DynamicFragment extends CiticFragment implements PullToRefreshListe
                         // against the current author list before it is used. Slots past the end of
                         // the list do nothing.
                         if (j < mDynamicNoFollow.getListAuthor().size()) {
-                            DynamicNoFollowItem temp = (DynamicNoFollowItem) mDynamicNoFollow.getListAuthor().get(j);
+                            DynamicNoFollowItem item = mDynamicNoFollow.getListAuthor().get(j);
                             ImageView imageView = mListAuthorSelect.get(j);
 
-                            if (temp.isSelect()) {
-                                temp.setSelect(false);
+                            if (item.isSelect()) {
+                                item.setSelect(false);
                                 imageView.setImageResource(R.drawable.icon_unselect);
                                 // Here and in its channel counterpart selectNum follows each tap;
                                 // a refill of the slots sets it back to 0. It must rise and fall in
@@ -238,7 +239,7 @@ public class DynamicFragment extends CiticFragment implements PullToRefreshListe
                                 // drifts from the real selection.
                                 selectNum -= 1;
                             } else {
-                                temp.setSelect(true);
+                                item.setSelect(true);
                                 imageView.setImageResource(R.drawable.icon_select);
                                 selectNum += 1;
                             }
@@ -268,15 +269,15 @@ public class DynamicFragment extends CiticFragment implements PullToRefreshListe
                 public void onClick(View v) {
                     if (null != mDynamicNoFollow && null != mDynamicNoFollow.getListChannel()) {
                         if (j < mDynamicNoFollow.getListChannel().size()) {
-                            DynamicNoFollowItem temp = (DynamicNoFollowItem) mDynamicNoFollow.getListChannel().get(j);
+                            DynamicNoFollowItem item = mDynamicNoFollow.getListChannel().get(j);
                             ImageView imageView = mListChannelSelect.get(j);
 
-                            if (temp.isSelect()) {
-                                temp.setSelect(false);
+                            if (item.isSelect()) {
+                                item.setSelect(false);
                                 imageView.setImageResource(R.drawable.icon_unselect);
                                 selectNum -= 1;
                             } else {
-                                temp.setSelect(true);
+                                item.setSelect(true);
                                 imageView.setImageResource(R.drawable.icon_select);
                                 selectNum += 1;
                             }
@@ -313,32 +314,32 @@ public class DynamicFragment extends CiticFragment implements PullToRefreshListe
         // callback, so after a failure the user can try again.
         if (null == mFollowPeopleChannel) {
             String people = null, channel = null;
-            DynamicNoFollowItem temp;
+            DynamicNoFollowItem item;
 
             int i;
             for (i = 0; i < mDynamicNoFollow.getListAuthor().size(); i++) {
-                temp = (DynamicNoFollowItem) mDynamicNoFollow.getListAuthor().get(i);
+                item = mDynamicNoFollow.getListAuthor().get(i);
 
-                if (temp.isSelect()) {
+                if (item.isSelect()) {
                     // Selected ids are joined with commas, for example "a", then "a,b". If nothing
                     // is selected in a group, that group is sent as null rather than an empty
                     // string.
                     if (null == people) {
-                        people = temp.getId();
+                        people = item.getId();
                     } else {
-                        people += ","+temp.getId();
+                        people += ","+item.getId();
                     }
                 }
             }
 
             for (i = 0; i < mDynamicNoFollow.getListChannel().size(); i++) {
-                temp = (DynamicNoFollowItem) mDynamicNoFollow.getListChannel().get(i);
+                item = mDynamicNoFollow.getListChannel().get(i);
 
-                if (temp.isSelect()) {
+                if (item.isSelect()) {
                     if (null == channel) {
-                        channel = temp.getId();
+                        channel = item.getId();
                     } else {
-                        channel += ","+temp.getId();
+                        channel += ","+item.getId();
                     }
                 }
             }
@@ -415,8 +416,6 @@ public class DynamicFragment extends CiticFragment implements PullToRefreshListe
                 @Override
                 public void onSuccess(Object object) {
                     if (null != object && object instanceof ArrayList) {
-                        List<Dynamic> tempList = (ArrayList<Dynamic>) object;
-
                         // A list result replaces the whole local list instead of merging with it.
                         // Paging onto this list happens only in load().
                         mDynamicList = (ArrayList<Dynamic>) object;
@@ -469,14 +468,14 @@ public class DynamicFragment extends CiticFragment implements PullToRefreshListe
                             // author slots. Any extra entries are ignored here and cannot be
                             // clicked.
                             if (i < 8) {
-                                DynamicNoFollowItem temp = (DynamicNoFollowItem) mDynamicNoFollow.getListAuthor().get(i);
+                                DynamicNoFollowItem item = mDynamicNoFollow.getListAuthor().get(i);
 
                                 mListAuthorItem.get(i).setVisibility(View.VISIBLE);
-                                mListAuthorName.get(i).setText(temp.getName());
+                                mListAuthorName.get(i).setText(item.getName());
                                 mListAuthorSelect.get(i).setImageResource(R.drawable.icon_unselect);
                                 // 显示图片
                                 Glide.with(DynamicFragment.this)
-                                        .load(temp.getImg())
+                                        .load(item.getImg())
                                         .centerCrop()
                                         .placeholder(R.drawable.img_header_default)
                                         .dontAnimate()
@@ -488,14 +487,14 @@ public class DynamicFragment extends CiticFragment implements PullToRefreshListe
                             // Only the first 4 channels fit, because initNoFollow binds exactly 4
                             // channel slots.
                             if (i < 4) {
-                                DynamicNoFollowItem temp = (DynamicNoFollowItem) mDynamicNoFollow.getListChannel().get(i);
+                                DynamicNoFollowItem item = mDynamicNoFollow.getListChannel().get(i);
 
                                 mListChannelItem.get(i).setVisibility(View.VISIBLE);
-                                mListChannelName.get(i).setText(temp.getName());
+                                mListChannelName.get(i).setText(item.getName());
                                 mListChannelSelect.get(i).setImageResource(R.drawable.icon_unselect);
                                 // 显示图片
                                 Glide.with(DynamicFragment.this)
-                                        .load(temp.getImg())
+                                        .load(item.getImg())
                                         .centerCrop()
                                         .placeholder(R.drawable.img_header_default)
                                         .dontAnimate()

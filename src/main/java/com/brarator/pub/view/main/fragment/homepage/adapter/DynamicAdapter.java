@@ -117,10 +117,10 @@ public class DynamicAdapter extends BaseAdapter {
 			mTextViewArticledesTop = (TextView) convertView.findViewById(R.id.adapter_dynamic_articledes_top);
 			mTextViewArticletitleBottom = (TextView) convertView.findViewById(R.id.adapter_dynamic_article_title_bottom);
 			mTextViewArticledesBottom = (TextView) convertView.findViewById(R.id.adapter_dynamic_articledes_bottom);
-			mLayoutLeft = (View) convertView.findViewById(R.id.adapter_dynamic_layout_left);
-			mArticleTop = (View) convertView.findViewById(R.id.adapter_dynamic_article_layout_top);
-			mArticleBottom = (View) convertView.findViewById(R.id.adapter_dynamic_article_layout_bottom);
-			mArticleLine = (View) convertView.findViewById(R.id.adapter_dynamic_articledes_line);
+			mLayoutLeft = convertView.findViewById(R.id.adapter_dynamic_layout_left);
+			mArticleTop = convertView.findViewById(R.id.adapter_dynamic_article_layout_top);
+			mArticleBottom = convertView.findViewById(R.id.adapter_dynamic_article_layout_bottom);
+			mArticleLine = convertView.findViewById(R.id.adapter_dynamic_articledes_line);
 			
 		}
 		

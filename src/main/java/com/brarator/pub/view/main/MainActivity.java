@@ -69,11 +69,11 @@ public class MainActivity extends CiticActivity {
         if (TextUtils.isEmpty(CiticApplication.user.getUserID())) {
             isShow = true;
         }
-        String temp = PreferencesUtil.getStringPreferences("updateversion");
-        if (PreferencesUtil.getBooleanPreferences("updateforce") && !(TextUtils.isEmpty(temp))) {
+        String storedVersion = PreferencesUtil.getStringPreferences("updateversion");
+        if (PreferencesUtil.getBooleanPreferences("updateforce") && !TextUtils.isEmpty(storedVersion)) {
             // A stored forced version blocks startup only while it is newer than the running
             // version name, compared part by part as numbers.
-            if (compareVersion(temp, AppUtil.getVerName(this)) > 0) {
+            if (compareVersion(storedVersion, AppUtil.getVerName(this)) > 0) {
                 final CustomTextViewSinglButtonDialog dialog = new CustomTextViewSinglButtonDialog(this);
                 dialog.setCanceledOnTouchOutside(false);
                 // Consuming every key, including back, together with no outside-touch cancel

@@ -35,7 +35,7 @@ public class DiscoveryRequest extends RequestBase {
 	 * @param activity
 	 */
 	public DiscoveryRequest(Activity activity, String targetid,
-			HttpCallBackInterface l) {
+			HttpCallBackInterface callBack) {
 		super(activity);
 		// mTargetid must be set before getHottestJson runs, because getPostBody reads it. Keep
 		// this order.
@@ -44,7 +44,7 @@ public class DiscoveryRequest extends RequestBase {
 		mOkHttpRequestBuilder = OkHttpUtils.postJson().url(url)
 				.content(getHottestJson());
 		mRequestCall = mOkHttpRequestBuilder.build();
-		mPgCallBackInterface = l;
+		mPgCallBackInterface = callBack;
 		mRequestCall.execute(this);
 	}
 
@@ -74,11 +74,11 @@ public class DiscoveryRequest extends RequestBase {
 
 	@Override
 	public Object parseNetworkResponse(Response response) throws Exception {
-		String mData = (response.body().string());
-		mData = CommonUtils.requestReplaceNull(mData);
+		String json = response.body().string();
+		json = CommonUtils.requestReplaceNull(json);
 
 		try {
-			JSONObject obj = new JSONObject(mData);
+			JSONObject obj = new JSONObject(json);
 
 			if (obj.has("status")) {
 				String status = obj.getString("status");
@@ -143,43 +143,43 @@ public class DiscoveryRequest extends RequestBase {
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-							JSONArray temp2 = temp.getJSONArray("articles");
-							if (temp2.length() > 0) {
-								JSONObject temp3 = temp2.getJSONObject(0);
-								model.setAuthornameTop(temp3
+							JSONArray articles = temp.getJSONArray("articles");
+							if (articles.length() > 0) {
+								JSONObject articleTop = articles.getJSONObject(0);
+								model.setAuthornameTop(articleTop
 										.getString("authorname"));
-								model.setArticleidTop(temp3
+								model.setArticleidTop(articleTop
 										.getString("articleid"));
-								model.setArticleImageTop(temp3
+								model.setArticleImageTop(articleTop
 										.getString("articleimage"));
-								model.setArticletitleTop(temp3
+								model.setArticletitleTop(articleTop
 										.getString("articletitle"));
-								model.setArticlepraisecountTop(temp3
+								model.setArticlepraisecountTop(articleTop
 										.getInt("articlepraisecount"));
-								model.setArticlereadcountTop(temp3
+								model.setArticlereadcountTop(articleTop
 										.getInt("articleskimcount"));
-								model.setArticlestorecountTop(temp3
+								model.setArticlestorecountTop(articleTop
 										.getInt("articlestorecount"));
-								model.setArticlecommentcountTop(temp3
+								model.setArticlecommentcountTop(articleTop
 										.getInt("articlecommentcount"));
 							}
-							if (temp2.length() > 1) {
-								JSONObject temp4 = temp2.getJSONObject(1);
-								model.setAuthornameBottom(temp4
+							if (articles.length() > 1) {
+								JSONObject articleBottom = articles.getJSONObject(1);
+								model.setAuthornameBottom(articleBottom
 										.getString("authorname"));
-								model.setArticleidBottom(temp4
+								model.setArticleidBottom(articleBottom
 										.getString("articleid"));
-								model.setArticleImageBottom(temp4
+								model.setArticleImageBottom(articleBottom
 										.getString("articleimage"));
-								model.setArticletitleBottom(temp4
+								model.setArticletitleBottom(articleBottom
 										.getString("articletitle"));
-								model.setArticlepraisecountBottom(temp4
+								model.setArticlepraisecountBottom(articleBottom
 										.getInt("articlepraisecount"));
-								model.setArticlereadcountBottom(temp4
+								model.setArticlereadcountBottom(articleBottom
 										.getInt("articleskimcount"));
-								model.setArticlestorecountBottom(temp4
+								model.setArticlestorecountBottom(articleBottom
 										.getInt("articlestorecount"));
-								model.setArticlecommentcountBottom(temp4
+								model.setArticlecommentcountBottom(articleBottom
 										.getInt("articlecommentcount"));
 							}
 							discovery.getmListDiscoveryModel().add(model);

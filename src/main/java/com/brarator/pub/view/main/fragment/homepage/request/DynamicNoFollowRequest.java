@@ -107,14 +107,14 @@ public class DynamicNoFollowRequest extends RequestBase {
 
                     if (jsonObject.has("result")) {
 
-                        JSONObject jsonObject0 = jsonObject.getJSONObject("result");
+                        JSONObject resultObject = jsonObject.getJSONObject("result");
                         // getJSONArray throws when "authors" or "channels" is missing. The whole
                         // parse then fails instead of leaving that list empty.
-                        JSONArray jsonArray0 = jsonObject0.getJSONArray("authors");
-                        if (jsonArray0 != null && jsonArray0.length() > 0) {
-                            List<DynamicNoFollowItem> mList = new ArrayList<>(jsonArray0.length());
-                            for (int i = 0; i < jsonArray0.length(); i++) {
-                                jsonObjectTemp = jsonArray0.getJSONObject(i);
+                        JSONArray authorArray = resultObject.getJSONArray("authors");
+                        if (authorArray != null && authorArray.length() > 0) {
+                            List<DynamicNoFollowItem> list = new ArrayList<>(authorArray.length());
+                            for (int i = 0; i < authorArray.length(); i++) {
+                                jsonObjectTemp = authorArray.getJSONObject(i);
 
                                 DynamicNoFollowItem reportInfo= new DynamicNoFollowItem();
 
@@ -122,19 +122,19 @@ public class DynamicNoFollowRequest extends RequestBase {
                                 reportInfo.setName(jsonObjectTemp.getString("authorname"));
                                 reportInfo.setId(jsonObjectTemp.getString("authorid"));
 
-                                mList.add(reportInfo);
+                                list.add(reportInfo);
                             }
 
-                            re.setListAuthor(mList);
+                            re.setListAuthor(list);
                         }
 
-                        JSONArray jsonArray1 = jsonObject0.getJSONArray("channels");
-                        if (jsonArray1 != null && jsonArray1.length() > 0) {
+                        JSONArray channelArray = resultObject.getJSONArray("channels");
+                        if (channelArray != null && channelArray.length() > 0) {
                             // The capacity comes from the authors array. It is only a size hint,
                             // and the loop still fills one item per channel.
-                            List<DynamicNoFollowItem> mList = new ArrayList<>(jsonArray0.length());
-                            for (int i = 0; i < jsonArray1.length(); i++) {
-                                jsonObjectTemp = jsonArray1.getJSONObject(i);
+                            List<DynamicNoFollowItem> list = new ArrayList<>(authorArray.length());
+                            for (int i = 0; i < channelArray.length(); i++) {
+                                jsonObjectTemp = channelArray.getJSONObject(i);
 
                                 DynamicNoFollowItem reportInfo= new DynamicNoFollowItem();
 
@@ -142,10 +142,10 @@ public class DynamicNoFollowRequest extends RequestBase {
                                 reportInfo.setName(jsonObjectTemp.getString("channelname"));
                                 reportInfo.setId(jsonObjectTemp.getString("channelid"));
 
-                                mList.add(reportInfo);
+                                list.add(reportInfo);
                             }
 
-                            re.setListChannel(mList);
+                            re.setListChannel(list);
                         }
                     } else {
                         throw new Exception();

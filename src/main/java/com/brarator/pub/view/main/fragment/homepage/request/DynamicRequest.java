@@ -122,33 +122,33 @@ public class DynamicRequest extends RequestBase {
                     // Dynamic or null. Callers must check the runtime type of the object they get
                     // in onSuccess.
                     if (ishavedata != 1) {
-                        JSONObject jsonObject0 = jsonObject.getJSONObject("result");
+                        JSONObject resultObject = jsonObject.getJSONObject("result");
                         reNoFollw = new DynamicNoFollow();
-                        JSONArray jsonArray0 = jsonObject0.getJSONArray("authors");
-                        if (jsonArray0 != null && jsonArray0.length() > 0) {
-                            List<DynamicNoFollowItem> mList = new ArrayList<>(jsonArray0.length());
-                            for (int i = 0; i < jsonArray0.length(); i++) {
-                                jsonObjectTemp = jsonArray0.getJSONObject(i);
+                        JSONArray authorArray = resultObject.getJSONArray("authors");
+                        if (authorArray != null && authorArray.length() > 0) {
+                            List<DynamicNoFollowItem> list = new ArrayList<>(authorArray.length());
+                            for (int i = 0; i < authorArray.length(); i++) {
+                                jsonObjectTemp = authorArray.getJSONObject(i);
 
                                 DynamicNoFollowItem reportInfo = new DynamicNoFollowItem();
                                 reportInfo.setImg(jsonObjectTemp.getString("authorimage"));
                                 reportInfo.setName(jsonObjectTemp.getString("authorname"));
                                 reportInfo.setId(jsonObjectTemp.getString("authorid"));
 
-                                mList.add(reportInfo);
+                                list.add(reportInfo);
 
                             }
 
-                            reNoFollw.setListAuthor(mList);
+                            reNoFollw.setListAuthor(list);
                         }
 
-                        JSONArray jsonArray1 = jsonObject0.getJSONArray("channels");
-                        if (jsonArray1 != null && jsonArray1.length() > 0) {
+                        JSONArray channelArray = resultObject.getJSONArray("channels");
+                        if (channelArray != null && channelArray.length() > 0) {
                             // The capacity comes from the authors array. It is only a hint and
                             // does not limit how many channels are added.
-                            List<DynamicNoFollowItem> mList = new ArrayList<>(jsonArray0.length());
-                            for (int i = 0; i < jsonArray1.length(); i++) {
-                                jsonObjectTemp = jsonArray1.getJSONObject(i);
+                            List<DynamicNoFollowItem> list = new ArrayList<>(authorArray.length());
+                            for (int i = 0; i < channelArray.length(); i++) {
+                                jsonObjectTemp = channelArray.getJSONObject(i);
 
                                 DynamicNoFollowItem reportInfo = new DynamicNoFollowItem();
 
@@ -156,22 +156,22 @@ public class DynamicRequest extends RequestBase {
                                 reportInfo.setName(jsonObjectTemp.getString("channelname"));
                                 reportInfo.setId(jsonObjectTemp.getString("channelid"));
 
-                                mList.add(reportInfo);
+                                list.add(reportInfo);
 
                             }
 
-                            reNoFollw.setListChannel(mList);
+                            reNoFollw.setListChannel(list);
                         }
 
                         return reNoFollw;
                     } else {
                         // When ishavedata is 1, "result" is an array, not an object.
-                        JSONArray jsonArray00 = jsonObject.getJSONArray("result");
-                        if (jsonArray00 != null && jsonArray00.length() > 0) {
-                            re = new ArrayList<>(jsonArray00.length());
+                        JSONArray resultArray = jsonObject.getJSONArray("result");
+                        if (resultArray != null && resultArray.length() > 0) {
+                            re = new ArrayList<>(resultArray.length());
                             JSONArray jsonArrayTemp;
-                            for (int i = 0; i < jsonArray00.length(); i++) {
-                                jsonObjectTemp = jsonArray00.getJSONObject(i);
+                            for (int i = 0; i < resultArray.length(); i++) {
+                                jsonObjectTemp = resultArray.getJSONObject(i);
 
                                 Dynamic reportInfo = new Dynamic();
                                 reportInfo.setType(jsonObjectTemp.getInt("attentiontype"));

@@ -147,7 +147,7 @@ public class MeSetActivity extends CiticActivity {
             }
         });
 
-        mViewTopLayout = (View) findViewById(R.id.activity_me_set_top_layout);
+        mViewTopLayout = findViewById(R.id.activity_me_set_top_layout);
         try {
             // Until the user's own header loads, the top area shows a blurred default image
             // (radius 20). A blur failure only leaves the background unset.
@@ -155,7 +155,7 @@ public class MeSetActivity extends CiticActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        mViewHeaderLayout = (View) findViewById(R.id.activity_me_set_header_layout);
+        mViewHeaderLayout = findViewById(R.id.activity_me_set_header_layout);
         mViewHeaderLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -237,7 +237,7 @@ public class MeSetActivity extends CiticActivity {
             }
         });
 
-        mViewSexM = (View) findViewById(R.id.activity_me_set_men_layout);
+        mViewSexM = findViewById(R.id.activity_me_set_men_layout);
         mTextViewSexM = (TextView) findViewById(R.id.activity_me_set_men);
         mTextViewSexM.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -246,7 +246,7 @@ public class MeSetActivity extends CiticActivity {
             }
         });
 
-        mViewSexW = (View) findViewById(R.id.activity_me_set_women_layout);
+        mViewSexW = findViewById(R.id.activity_me_set_women_layout);
         mTextViewSexW = (TextView) findViewById(R.id.activity_me_set_women);
         mTextViewSexW.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -255,7 +255,7 @@ public class MeSetActivity extends CiticActivity {
             }
         });
 
-        mViewSexS = (View) findViewById(R.id.activity_me_set_secret_layout);
+        mViewSexS = findViewById(R.id.activity_me_set_secret_layout);
         mTextViewSexS = (TextView) findViewById(R.id.activity_me_set_secret);
         mTextViewSexS.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -386,8 +386,8 @@ public class MeSetActivity extends CiticActivity {
         intent.putExtra("aspectX", 1);
         intent.putExtra("aspectY", 1);
         // outputX outputY 是裁剪图片宽高
-        intent.putExtra("outputX", (int) DensityUtil.dip2px(this, 100));
-        intent.putExtra("outputY", (int) DensityUtil.dip2px(this, 100));
+        intent.putExtra("outputX", DensityUtil.dip2px(this, 100));
+        intent.putExtra("outputY", DensityUtil.dip2px(this, 100));
         intent.putExtra("scale", true);
         // return-data makes the cropper put the bitmap in the result extras under "data", which
         // getImageToView reads.

@@ -89,7 +89,7 @@ public class MyDraftActivity extends CiticActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view,
 					int position, long id) {
-				final MyDraft temp = (MyDraft) mList.get(position);
+				final MyDraft temp = mList.get(position);
 				if (temp.isUpload()) {
 					if(!TextUtils.isEmpty(temp.getUrl())){
 						// 参数
@@ -112,7 +112,7 @@ public class MyDraftActivity extends CiticActivity implements
 					@Override
 					public boolean onItemLongClick(AdapterView<?> adapterView,
 							View view, int position, long id) {
-						final MyDraft temp = (MyDraft) mList.get(position);
+						final MyDraft temp = mList.get(position);
 						if (!temp.isUpload()) {
 							final CustomTextViewDialog dialog = new CustomTextViewDialog(
 									MyDraftActivity.this);

@@ -82,7 +82,7 @@ public class MyFollowActivity extends CiticActivity {
         });
         //关注的人
         mTextViewMyFollowPeople = (TextView)findViewById(R.id.activity_myfollow_people);
-        mViewMyFollowPeople = (View) findViewById(R.id.activity_myfollow_people_layout);
+        mViewMyFollowPeople = findViewById(R.id.activity_myfollow_people_layout);
         mViewMyFollowPeople.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -95,7 +95,7 @@ public class MyFollowActivity extends CiticActivity {
         });
         //关注的频道
         mTextViewMyFollowChannel = (TextView)findViewById(R.id.activity_myfollow_channel);
-        mViewMyFollowChannel = (View)findViewById(R.id.activity_myfollow_channel_layout);
+        mViewMyFollowChannel = findViewById(R.id.activity_myfollow_channel_layout);
         mViewMyFollowChannel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

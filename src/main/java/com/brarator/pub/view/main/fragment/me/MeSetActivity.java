@@ -309,8 +309,8 @@ public class MeSetActivity extends CiticActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Cancelled or failed picks, shots and crops are ignored.
-        if (resultCode == -1) {
+        // Cancelled or failed picks, shots and crops are ignored.
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 /* 如果是直接从相册获取 */
                 case IMAGE_REQUEST_CODE:

@@ -166,14 +166,14 @@ public class EditDraftActivity extends CiticActivity {
                                 if (!dir.exists()) {
                                     dir.mkdirs();
                                 }
-                                Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+                                Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                 File f = new File(dir, String.valueOf(System.currentTimeMillis()));
                                 // The target path is remembered because the camera result intent
                                 // is not read for it in onActivityResult.
                                 camePath = f.getPath();
 
                                 Uri u = Uri.fromFile(f);
-                                intent.putExtra("orientation", 0);
+                                intent.putExtra(MediaStore.Images.Media.ORIENTATION, 0);
                                 intent.putExtra(MediaStore.EXTRA_OUTPUT, u);
                                 startActivityForResult(intent, CAMER_VALUE);
                             } catch (ActivityNotFoundException e) {

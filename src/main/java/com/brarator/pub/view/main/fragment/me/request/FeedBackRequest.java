@@ -23,16 +23,16 @@ public class FeedBackRequest extends RequestBase {
     private String url = getUrlHost() + "/user/v1/user_opinion";
     private HttpCallBackInterface mPgCallBackInterface = null;
     /**
-     * Despite its name, this holds the feedback text and is sent as the "content" field.
+     * The feedback text, sent as the "content" field.
      */
-    private String mTargetid;
+    private String mContent;
 
-    public FeedBackRequest(Activity activity, String targetid,
+    public FeedBackRequest(Activity activity, String content,
                            HttpCallBackInterface pgCallBackInterface) {
         super(activity);
-        mTargetid = targetid;
+        mContent = content;
 
-        // The body is serialized here, after mTargetid is set, because getPostBody reads it.
+        // The body is serialized here, after mContent is set, because getPostBody reads it.
         mOkHttpRequestBuilder = OkHttpUtils.postJson().url(url)
                 .content(getHottestJson());
         mRequestCall = mOkHttpRequestBuilder.build();
@@ -56,7 +56,7 @@ public class FeedBackRequest extends RequestBase {
     protected JSONObject getPostBody() {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("content",mTargetid);
+            jsonObject.put("content",mContent);
         } catch (JSONException e) {
             e.printStackTrace();
         }

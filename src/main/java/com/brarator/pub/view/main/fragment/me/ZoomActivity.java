@@ -121,9 +121,8 @@ public class ZoomActivity extends CiticActivity{
         Matrix matrix_tmp = new Matrix();
         matrix_tmp.postRotate(angle);
         // 创建新的图片
-        Bitmap resizedBitmap_tmp = Bitmap.createBitmap(bitmap, 0, 0,
+        return Bitmap.createBitmap(bitmap, 0, 0,
                 bitmap.getWidth(), bitmap.getHeight(), matrix_tmp, true);
-        return resizedBitmap_tmp;
     }
 
     /***

@@ -90,8 +90,7 @@ public class UploadFileRequest extends RequestBase {
                 JSONArray jsonArray = jsonObject.getJSONArray("data");
                 // Only the first element of "data" is read. An empty array throws and becomes a
                 // ParseException.
-                String data = jsonArray.getJSONObject(0).getString("burl");
-                return data;
+                return jsonArray.getJSONObject(0).getString("burl");
             } else {
                 throw new Exception();
             }

@@ -51,7 +51,7 @@ public class ZoomActivity extends CiticActivity{
      */
     public static Bitmap createBitmapFormSdcardOrData(String imagePath, int screenWidth, int screenHeight, boolean fitScreen) {
         Bitmap resultBitmap = null;
-        InputStream fIn_tmp = null;
+        InputStream fIn = null;
         if (imagePath == null) {
             return null;
         }
@@ -61,50 +61,50 @@ public class ZoomActivity extends CiticActivity{
                 return null;
             }
             //bitmap 属性工厂
-            BitmapFactory.Options option_tmp = new BitmapFactory.Options();
+            BitmapFactory.Options option = new BitmapFactory.Options();
             //只解码边界
-            option_tmp.inJustDecodeBounds = true;
+            option.inJustDecodeBounds = true;
             //只为得到图片属性 宽 高等
-            BitmapFactory.decodeFile(imagePath, option_tmp);
+            BitmapFactory.decodeFile(imagePath, option);
             // For 90 or 270 the picture is shown sideways, so width and height are swapped before
             // they are compared against the screen.
-            final int orientation_tmp = readPictureDegree(imagePath);
-            int height_tmp = option_tmp.outHeight;
-            int width_tmp = option_tmp.outWidth;
-            int inSampleSize_tmp = 1;
-            if ((orientation_tmp == 90) || (orientation_tmp == 270)) {
-                final int swap_tmp = width_tmp;
-                width_tmp = height_tmp;
-                height_tmp = swap_tmp;
+            final int orientation = readPictureDegree(imagePath);
+            int height = option.outHeight;
+            int width = option.outWidth;
+            int inSampleSize = 1;
+            if ((orientation == 90) || (orientation == 270)) {
+                final int swap = width;
+                width = height;
+                height = swap;
             }
             // Images that already fit keep inSampleSize 1. For example, 4000x3000 on a 1080x1920
             // screen gives a width ratio of round(3.70) = 4 and a height ratio of round(1.56) = 2.
-            if ((width_tmp > screenWidth) || (height_tmp > screenHeight)) {
-                int heightratio_tmp = Math.round((float) height_tmp / (float) screenHeight);
-                int widthratio_tmp = Math.round((float) width_tmp / (float) screenWidth);
+            if ((width > screenWidth) || (height > screenHeight)) {
+                int heightRatio = Math.round((float) height / (float) screenHeight);
+                int widthRatio = Math.round((float) width / (float) screenWidth);
                 if (fitScreen) {
-                    inSampleSize_tmp = heightratio_tmp < widthratio_tmp ? heightratio_tmp : widthratio_tmp;
+                    inSampleSize = heightRatio < widthRatio ? heightRatio : widthRatio;
                 } else {
-                    inSampleSize_tmp = heightratio_tmp > widthratio_tmp ? heightratio_tmp : widthratio_tmp;
+                    inSampleSize = heightRatio > widthRatio ? heightRatio : widthRatio;
                 }
             }
             // A fresh Options object is used so inJustDecodeBounds is off and real pixels are
             // decoded.
-            BitmapFactory.Options option_file_tmp = new BitmapFactory.Options();
-            option_file_tmp.inSampleSize = inSampleSize_tmp;
-            fIn_tmp = new FileInputStream(imagePath);
-            resultBitmap = BitmapFactory.decodeStream(fIn_tmp, null, option_file_tmp);
+            BitmapFactory.Options fileOption = new BitmapFactory.Options();
+            fileOption.inSampleSize = inSampleSize;
+            fIn = new FileInputStream(imagePath);
+            resultBitmap = BitmapFactory.decodeStream(fIn, null, fileOption);
             // If decoding returns null, rotating throws, and the catch turns that into a null
             // result.
-            resultBitmap = ZoomActivity.rotaingImageView(orientation_tmp, resultBitmap);
+            resultBitmap = ZoomActivity.rotaingImageView(orientation, resultBitmap);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
         } finally {
-            if (fIn_tmp != null) {
+            if (fIn != null) {
                 try {
-                    fIn_tmp.close();
-                    fIn_tmp = null;
+                    fIn.close();
+                    fIn = null;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -118,11 +118,11 @@ public class ZoomActivity extends CiticActivity{
      */
     public static Bitmap rotaingImageView(int angle, Bitmap bitmap) {
         //旋转图片 动作
-        Matrix matrix_tmp = new Matrix();
-        matrix_tmp.postRotate(angle);
+        Matrix matrix = new Matrix();
+        matrix.postRotate(angle);
         // 创建新的图片
         return Bitmap.createBitmap(bitmap, 0, 0,
-                bitmap.getWidth(), bitmap.getHeight(), matrix_tmp, true);
+                bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
     /***
@@ -131,29 +131,29 @@ public class ZoomActivity extends CiticActivity{
      * @return degree 旋转的角度
      */
     public static int readPictureDegree(String path) {
-        int degree_tmp  = 0;
+        int degree  = 0;
         try {
             // EXIF values other than 90, 180 and 270, including mirrored ones, and read errors all
             // give 0.
             ExifInterface exifInterface = new ExifInterface(path);
-            int orientation_tmp = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION,
+            int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                     ExifInterface.ORIENTATION_NORMAL);
-            switch (orientation_tmp) {
+            switch (orientation) {
                 case ExifInterface.ORIENTATION_ROTATE_90:
-                    degree_tmp = 90;
+                    degree = 90;
                     break;
                 case ExifInterface.ORIENTATION_ROTATE_180:
-                    degree_tmp = 180;
+                    degree = 180;
                     break;
                 case ExifInterface.ORIENTATION_ROTATE_270:
-                    degree_tmp = 270;
+                    degree = 270;
                     break;
             }
 
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return degree_tmp ;
+        return degree ;
     }
 
     @Override

@@ -317,14 +317,14 @@ public class EditDraftActivity extends CiticActivity {
                     // is returned, and from the URI path otherwise. A path already in the list is
                     // not added again.
                     case KITKAT_VALUE:
-                        String[] pojo = {MediaStore.Images.Media.DATA};
+                        String[] proj = {MediaStore.Images.Media.DATA};
                         Uri uri = data.getData();
-                        CursorLoader cursorLoader = new CursorLoader(this, uri, pojo, null, null, null);
+                        CursorLoader cursorLoader = new CursorLoader(this, uri, proj, null, null, null);
                         Cursor cursor = cursorLoader.loadInBackground();
                         path = uri.getPath();
                         if (cursor != null) {
                             cursor.moveToFirst();
-                            path = cursor.getString(cursor.getColumnIndex(pojo[0]));
+                            path = cursor.getString(cursor.getColumnIndex(proj[0]));
                             cursor.close();
                         }
                         // An empty path is not added, and the user is told so.

@@ -84,7 +84,7 @@ public class MyArticleAdapter extends BaseAdapter {
 
     private class ViewHolder {
 
-        private View mView;
+        private View mViewLine;
         private TextView mTextViewChannelName;
         private TextView mTextViewTime;
 
@@ -103,7 +103,7 @@ public class MyArticleAdapter extends BaseAdapter {
 
         private void initView(View convertView) {
 
-            mView = convertView.findViewById(R.id.adapter_myarticle_line);
+            mViewLine = convertView.findViewById(R.id.adapter_myarticle_line);
             mTextViewChannelName = (TextView) convertView.findViewById(R.id.adapter_myarticle_channel);
             mTextViewTime = (TextView) convertView.findViewById(R.id.adapter_myarticle_time);
 
@@ -126,11 +126,11 @@ public class MyArticleAdapter extends BaseAdapter {
                 // hidden so no bare separator is left. The text is still set so recycled rows drop
                 // the old name.
                 if (TextUtils.isEmpty(model.getChannelname())) {
-                    mView.setVisibility(View.GONE);
+                    mViewLine.setVisibility(View.GONE);
                     mTextViewChannelName.setVisibility(View.GONE);
                     mTextViewChannelName.setText(model.getChannelname());
                 } else {
-                    mView.setVisibility(View.VISIBLE);
+                    mViewLine.setVisibility(View.VISIBLE);
                     mTextViewChannelName.setVisibility(View.VISIBLE);
                     mTextViewChannelName.setText(model.getChannelname());
                 }

@@ -73,7 +73,7 @@ public class MyStoreAdapter extends BaseAdapter{
             initView(convertView);
         }
 
-        private View mView;
+        private View mViewLine;
         private TextView mTextViewChannelName;
         private TextView mTextViewAuthor;
         private TextView mTextViewArticletitle;
@@ -81,7 +81,7 @@ public class MyStoreAdapter extends BaseAdapter{
 
         private void initView(View convertView){
 
-            mView = convertView.findViewById(R.id.adapter_mystore_line);
+            mViewLine = convertView.findViewById(R.id.adapter_mystore_line);
             mTextViewChannelName = (TextView) convertView.findViewById(R.id.adapter_mystore_channel);
             mTextViewAuthor = (TextView) convertView.findViewById(R.id.adapter_mystore_author);
             mTextViewArticletitle = (TextView) convertView.findViewById(R.id.adapter_mystore_title);
@@ -94,11 +94,11 @@ public class MyStoreAdapter extends BaseAdapter{
                 // With no channel name, both the name and the line beside it are removed from the
                 // layout instead of leaving a gap.
                 if(TextUtils.isEmpty(model.getChannelname())){
-                    mView.setVisibility(View.GONE);
+                    mViewLine.setVisibility(View.GONE);
                     mTextViewChannelName.setVisibility(View.GONE);
                     mTextViewChannelName.setText(model.getChannelname());
                 }else{
-                    mView.setVisibility(View.VISIBLE);
+                    mViewLine.setVisibility(View.VISIBLE);
                     mTextViewChannelName.setVisibility(View.VISIBLE);
                     mTextViewChannelName.setText(model.getChannelname());
                 }

@@ -1,6 +1,7 @@
 package com.brarator.pub.view.article;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -66,8 +67,8 @@ public class CommentActivity extends CiticActivity {
         });
         mPullToRefreshLayout = (PullToRefreshLayout) findViewById(R.id.activity_comment_listview);
         mListView = mPullToRefreshLayout.getListView();
-        mListView.setDivider(new ColorDrawable(0));
-        mListView.setSelector(new ColorDrawable(0));
+        mListView.setDivider(new ColorDrawable(Color.TRANSPARENT));
+        mListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         // The list starts with its empty state shown. The default view is also made visible at the
         // end of init until the first response arrives.
         mListView.showViewNull();

@@ -1,6 +1,7 @@
 package com.brarator.pub.view.article;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -77,8 +78,8 @@ public class CommentSCommentActivity extends CiticActivity {
         mPullToRefreshLayout = (PullToRefreshLayout) findViewById(R.id.activity_comment_scomment_listview);
         mPullToRefreshLayout.setPullToRefreshEnabled(false);
         mListView = mPullToRefreshLayout.getListView();
-        mListView.setDivider(new ColorDrawable(0));
-        mListView.setSelector(new ColorDrawable(0));
+        mListView.setDivider(new ColorDrawable(Color.TRANSPARENT));
+        mListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         // 头部: the comment itself
         View header = getLayoutInflater().inflate(R.layout.layout_comment_scomment_header, null);
         header.setOnClickListener(null);

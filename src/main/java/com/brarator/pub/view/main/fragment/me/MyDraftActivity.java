@@ -1,6 +1,7 @@
 package com.brarator.pub.view.main.fragment.me;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -78,8 +79,8 @@ public class MyDraftActivity extends CiticActivity implements
 		mListView = mPullToRefreshListView.getListView();
 		mPullToRefreshListView.setPullToRefreshEnabled(false);
 		mPullToRefreshListView.setPullToRefreshListener(this);
-		mListView.setDivider(new ColorDrawable(0));
-		mListView.setSelector(new ColorDrawable(0));
+		mListView.setDivider(new ColorDrawable(Color.TRANSPARENT));
+		mListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		mListView.completeLoadNoRefresh();
 		// 空 错误
 		mViewEmpty = mPullToRefreshListView.getLinearLayoutDefault();

@@ -33,7 +33,7 @@ public class ArticlePraiseRequest extends RequestBase {
         isPraise = praise;
         // The body is built here, so mTargetid and isPraise must already be set above; the request
         // is sent at once at the end of the constructor.
-        mOkHttpRequestBuilder = OkHttpUtils.postJson().url(url).content(getHottestJson());
+        mOkHttpRequestBuilder = OkHttpUtils.postJson().url(url).content(getRequestJson());
         mRequestCall = mOkHttpRequestBuilder.build();
         mPgCallBackInterface = callBack;
         mRequestCall.execute(this);
@@ -42,7 +42,7 @@ public class ArticlePraiseRequest extends RequestBase {
     /**
      * 组装请求JSON
      */
-    private String getHottestJson() {
+    private String getRequestJson() {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("header", getPostHeader());

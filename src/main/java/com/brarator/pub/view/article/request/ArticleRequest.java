@@ -44,7 +44,7 @@ public class ArticleRequest extends RequestBase {
         // it.
         showProgressDialog("联网中", false);
         // mTargetid must be assigned before this line because the body is built immediately.
-        mOkHttpRequestBuilder = OkHttpUtils.postJson().url(url).content(getHottestJson());
+        mOkHttpRequestBuilder = OkHttpUtils.postJson().url(url).content(getRequestJson());
         mRequestCall = mOkHttpRequestBuilder.build();
         mPgCallBackInterface = callBack;
         mRequestCall.execute(this);
@@ -53,7 +53,7 @@ public class ArticleRequest extends RequestBase {
     /**
      * 组装请求JSON
      */
-    private String getHottestJson() {
+    private String getRequestJson() {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("header", getPostHeader());

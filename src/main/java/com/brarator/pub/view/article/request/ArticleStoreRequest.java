@@ -36,7 +36,7 @@ public class ArticleStoreRequest extends RequestBase {
         super(activity);
         mTargetid = targetid;
         isStore = store;
-        mOkHttpRequestBuilder = OkHttpUtils.postJson().url(url).content(getHottestJson());
+        mOkHttpRequestBuilder = OkHttpUtils.postJson().url(url).content(getRequestJson());
         mRequestCall = mOkHttpRequestBuilder.build();
         mPgCallBackInterface = callBack;
         mRequestCall.execute(this);
@@ -45,7 +45,7 @@ public class ArticleStoreRequest extends RequestBase {
     /**
      * 组装请求JSON
      */
-    private String getHottestJson() {
+    private String getRequestJson() {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("header", getPostHeader());

@@ -43,7 +43,7 @@ public class AuthorRequest extends RequestBase {
             showProgressDialog("联网中", false);
         mTargetid = targetid;
         // mTargetid must be set first because the body is serialized right away.
-        mOkHttpRequestBuilder = OkHttpUtils.postJson().url(url).content(getHottestJson());
+        mOkHttpRequestBuilder = OkHttpUtils.postJson().url(url).content(getRequestJson());
         mRequestCall = mOkHttpRequestBuilder.build();
         mPgCallBackInterface = callBack;
         mRequestCall.execute(this);
@@ -52,7 +52,7 @@ public class AuthorRequest extends RequestBase {
     /**
      * 组装请求JSON
      */
-    private String getHottestJson() {
+    private String getRequestJson() {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("header", getPostHeader());

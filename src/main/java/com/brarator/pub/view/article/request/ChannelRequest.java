@@ -47,7 +47,7 @@ public class ChannelRequest extends RequestBase {
 		// The body is built here, after mDir, indexID and mTargetid are set, because getPostBody
 		// reads them when called.
 		mOkHttpRequestBuilder = OkHttpUtils.postJson().url(url)
-				.content(getHottestJson());
+				.content(getRequestJson());
 		mRequestCall = mOkHttpRequestBuilder.build();
 		mPgCallBackInterface = callBackInterface;
 		if (isShow) {
@@ -61,7 +61,7 @@ public class ChannelRequest extends RequestBase {
 	/**
 	 * 构建POST Json参数
 	 */
-	private String getHottestJson() {
+	private String getRequestJson() {
 		JSONObject json = new JSONObject();
 		try {
 			json.put("header", getPostHeader());

@@ -36,7 +36,7 @@ public class CommentPraiseRequest extends RequestBase {
 		// The body is built here and reads mTargetid and isPraise, so both must be assigned before
 		// this line.
 		mOkHttpRequestBuilder = OkHttpUtils.postJson().url(url)
-				.content(getHottestJson());
+				.content(getRequestJson());
 		mRequestCall = mOkHttpRequestBuilder.build();
 		mPgCallBackInterface = callBackInterface;
 		mRequestCall.execute(this);
@@ -45,7 +45,7 @@ public class CommentPraiseRequest extends RequestBase {
 	/**
 	 * 构建POST Json参数
 	 */
-	private String getHottestJson() {
+	private String getRequestJson() {
 		JSONObject json = new JSONObject();
 		try {
 			json.put("header", getPostHeader());

@@ -36,7 +36,7 @@ public class CommentSCommentPraiseRequest extends RequestBase {
 		// The body is built here from mTargetid and isPraise, so they must be set first; the
 		// request then runs from the constructor.
 		mOkHttpRequestBuilder = OkHttpUtils.postJson().url(url)
-				.content(getHottestJson());
+				.content(getRequestJson());
 		mRequestCall = mOkHttpRequestBuilder.build();
 		mPgCallBackInterface = callBackInterface;
 		mRequestCall.execute(this);
@@ -45,7 +45,7 @@ public class CommentSCommentPraiseRequest extends RequestBase {
 	/**
 	 * 构建POST Json参数
 	 */
-	private String getHottestJson() {
+	private String getRequestJson() {
 		JSONObject json = new JSONObject();
 		try {
 			json.put("header", getPostHeader());

@@ -38,7 +38,7 @@ public class FollowChannelRequest extends RequestBase {
 		mTargetid = targetid;
 		isFollow = follow;
 		mOkHttpRequestBuilder = OkHttpUtils.postJson().url(url)
-				.content(getHottestJson());
+				.content(getRequestJson());
 		mRequestCall = mOkHttpRequestBuilder.build();
 		mPgCallBackInterface = callBackInterface;
 		if (isShow) {
@@ -50,7 +50,7 @@ public class FollowChannelRequest extends RequestBase {
 	/**
 	 * 构建POST Json参数
 	 */
-	private String getHottestJson() {
+	private String getRequestJson() {
 		JSONObject json = new JSONObject();
 		try {
 			json.put("header", getPostHeader());

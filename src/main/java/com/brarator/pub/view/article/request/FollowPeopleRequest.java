@@ -39,7 +39,7 @@ public class FollowPeopleRequest extends RequestBase {
 		mTargetid = targetid;
 		isFollow = follow;
 		mOkHttpRequestBuilder = OkHttpUtils.postJson().url(url)
-				.content(getHottestJson());
+				.content(getRequestJson());
 		mRequestCall = mOkHttpRequestBuilder.build();
 		mPgCallBackInterface = callBackInterface;
 		if (isShow) {
@@ -51,7 +51,7 @@ public class FollowPeopleRequest extends RequestBase {
 	/**
 	 * 构建POST Json参数
 	 */
-	private String getHottestJson() {
+	private String getRequestJson() {
 		JSONObject json = new JSONObject();
 		try {
 			json.put("header", getPostHeader());

@@ -42,7 +42,7 @@ public class GetcommentRequest extends RequestBase {
 		// onResponse or onError.
 		showProgressDialog("", false);
 		mOkHttpRequestBuilder = OkHttpUtils.postJson().url(url)
-				.content(getHottestJson());
+				.content(getRequestJson());
 		mRequestCall = mOkHttpRequestBuilder.build();
 		mPgCallBackInterface = callBackInterface;
 		mRequestCall.execute(this);
@@ -51,7 +51,7 @@ public class GetcommentRequest extends RequestBase {
 	/**
 	 * 构建POST Json参数
 	 */
-	private String getHottestJson() {
+	private String getRequestJson() {
 		JSONObject json = new JSONObject();
 		try {
 			json.put("header", getPostHeader());

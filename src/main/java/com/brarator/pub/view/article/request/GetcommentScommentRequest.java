@@ -44,7 +44,7 @@ public class GetcommentScommentRequest extends RequestBase {
 
         mOkHttpRequestBuilder = OkHttpUtils.postJson()
                 .url(url)
-                .content(getHottestJson());
+                .content(getRequestJson());
         mRequestCall = mOkHttpRequestBuilder.build();
         // The callback is assigned before execute so that a response arriving quickly still
         // reaches the caller.
@@ -54,7 +54,7 @@ public class GetcommentScommentRequest extends RequestBase {
 
     }
 
-    private String getHottestJson() {
+    private String getRequestJson() {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("header", getPostHeader());

@@ -38,7 +38,7 @@ public class SendCommentRequest extends RequestBase {
 
         mOkHttpRequestBuilder = OkHttpUtils.postJson()
                 .url(url)
-                .content(getHottestJson());
+                .content(getRequestJson());
         mRequestCall = mOkHttpRequestBuilder.build();
 
         mPgCallBackInterface = callBack;
@@ -50,7 +50,7 @@ public class SendCommentRequest extends RequestBase {
 
     }
 
-    private String getHottestJson() {
+    private String getRequestJson() {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("header", getPostHeader());

@@ -37,7 +37,7 @@ public class SendCommentSCommentRequest extends RequestBase {
 
         mOkHttpRequestBuilder = OkHttpUtils.postJson()
                 .url(url)
-                .content(getHottestJson());
+                .content(getRequestJson());
         mRequestCall = mOkHttpRequestBuilder.build();
 
         mPgCallBackInterface = callBack;
@@ -48,7 +48,7 @@ public class SendCommentSCommentRequest extends RequestBase {
 
     }
 
-    private String getHottestJson() {
+    private String getRequestJson() {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("header", getPostHeader());

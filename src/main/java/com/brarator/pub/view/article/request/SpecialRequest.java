@@ -47,7 +47,7 @@ public class SpecialRequest extends RequestBase {
 
         mOkHttpRequestBuilder = OkHttpUtils.postJson()
                 .url(url)
-                .content(getHottestJson());
+                .content(getRequestJson());
         mRequestCall = mOkHttpRequestBuilder.build();
         mPgCallBackInterface = callBack;
         // With isPg false no dialog is shown. cancelProgressDialog is still called later.
@@ -58,7 +58,7 @@ public class SpecialRequest extends RequestBase {
 
     }
 
-    private String getHottestJson() {
+    private String getRequestJson() {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("header", getPostHeader());

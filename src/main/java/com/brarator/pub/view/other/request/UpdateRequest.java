@@ -32,7 +32,7 @@ public class UpdateRequest extends RequestBase {
 
     public UpdateRequest(Activity activity, final boolean isShow, HttpCallBackInterface callBack) {
         super(activity);
-        mOkHttpRequestBuilder = OkHttpUtils.postJson().url(url).content(getHottestJson());
+        mOkHttpRequestBuilder = OkHttpUtils.postJson().url(url).content(getRequestJson());
         mRequestCall = mOkHttpRequestBuilder.build();
         mPgCallBackInterface = callBack;
         if (isShow) {
@@ -41,7 +41,7 @@ public class UpdateRequest extends RequestBase {
         mRequestCall.execute(this);
     }
     
-    private String getHottestJson() {
+    private String getRequestJson() {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("header", getPostHeader());

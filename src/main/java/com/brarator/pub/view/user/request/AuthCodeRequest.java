@@ -26,14 +26,14 @@ public class AuthCodeRequest extends RequestBase {
     public AuthCodeRequest(Activity activity,String phonenum, HttpCallBackInterface pgCallBackInterface) {
         super(activity);
         this.mPhoneNum=phonenum;
-        mOkHttpRequestBuilder = OkHttpUtils.postJson().url(url).content(getHottestJson());
+        mOkHttpRequestBuilder = OkHttpUtils.postJson().url(url).content(getRequestJson());
         mRequestCall = mOkHttpRequestBuilder.build();
         mPgCallBackInterface = pgCallBackInterface;
         showProgressDialog("联网中", false);
         mRequestCall.execute(this);
     }
 
-    private String getHottestJson(){
+    private String getRequestJson(){
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("header", getPostHeader());

@@ -33,14 +33,14 @@ public class FindPasswordRequest extends RequestBase {
         this.mPhoneNum=phonenum;
         this.pwd=pwd;
         this.authCode=authCode;
-        mOkHttpRequestBuilder = OkHttpUtils.postJson().url(url).content(getHottestJson());
+        mOkHttpRequestBuilder = OkHttpUtils.postJson().url(url).content(getRequestJson());
         mRequestCall = mOkHttpRequestBuilder.build();
         mPgCallBackInterface = pgCallBackInterface;
         showProgressDialog("联网中", false);
         mRequestCall.execute(this);
     }
 
-    private String getHottestJson(){
+    private String getRequestJson(){
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("header", getPostHeader());

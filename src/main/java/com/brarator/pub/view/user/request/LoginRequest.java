@@ -31,14 +31,14 @@ public class LoginRequest extends RequestBase {
         super(activity);
         this.mPhoneNum=phonenum;
         this.psd=psd;
-        mOkHttpRequestBuilder = OkHttpUtils.postJson().url(url).content(getHottestJson());
+        mOkHttpRequestBuilder = OkHttpUtils.postJson().url(url).content(getRequestJson());
         mRequestCall = mOkHttpRequestBuilder.build();
         mPgCallBackInterface = pgCallBackInterface;
         showProgressDialog("联网中", false);
         mRequestCall.execute(this);
     }
 
-    private String getHottestJson(){
+    private String getRequestJson(){
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("header", getPostHeader());

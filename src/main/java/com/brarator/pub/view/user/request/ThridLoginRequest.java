@@ -35,7 +35,7 @@ public class ThridLoginRequest extends RequestBase {
         this.photo = photo;
         this.nickname = nickname;
         this.sex = sex;
-        mOkHttpRequestBuilder = OkHttpUtils.postJson().url(url).content(getHottestJson());
+        mOkHttpRequestBuilder = OkHttpUtils.postJson().url(url).content(getRequestJson());
         mRequestCall = mOkHttpRequestBuilder.build();
         mPgCallBackInterface = pCallBackInterface;
         showProgressDialog("联网中", true);
@@ -43,7 +43,7 @@ public class ThridLoginRequest extends RequestBase {
     }
 
     //拼接请求参数
-    private String getHottestJson() {
+    private String getRequestJson() {
         JSONObject json = new JSONObject();
         try {
             json.put("header", getPostHeader());

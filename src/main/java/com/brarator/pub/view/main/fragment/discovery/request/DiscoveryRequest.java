@@ -37,18 +37,18 @@ public class DiscoveryRequest extends RequestBase {
 	public DiscoveryRequest(Activity activity, String targetid,
 			HttpCallBackInterface callBack) {
 		super(activity);
-		// mTargetid must be set before getHottestJson runs, because getPostBody reads it. Keep
+		// mTargetid must be set before getRequestJson runs, because getPostBody reads it. Keep
 		// this order.
 		mDir = 2;
 		this.mTargetid = targetid;
 		mOkHttpRequestBuilder = OkHttpUtils.postJson().url(url)
-				.content(getHottestJson());
+				.content(getRequestJson());
 		mRequestCall = mOkHttpRequestBuilder.build();
 		mPgCallBackInterface = callBack;
 		mRequestCall.execute(this);
 	}
 
-	private String getHottestJson() {
+	private String getRequestJson() {
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("header", getPostHeader());

@@ -41,7 +41,7 @@ public class DynamicNoFollowRequest extends RequestBase {
 
         // The body is built here, before the callback is stored. getPostBody therefore sees mDir
         // as 0 and mTargetid as null, since neither is assigned in this class.
-        mOkHttpRequestBuilder = OkHttpUtils.postJson().url(url).content(getHottestJson());
+        mOkHttpRequestBuilder = OkHttpUtils.postJson().url(url).content(getRequestJson());
         mRequestCall = mOkHttpRequestBuilder.build();
 
         mPgCallBackInterface = callBack;
@@ -55,7 +55,7 @@ public class DynamicNoFollowRequest extends RequestBase {
         mRequestCall.execute(this);
     }
 
-    private String getHottestJson(){
+    private String getRequestJson(){
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("header", getPostHeader());

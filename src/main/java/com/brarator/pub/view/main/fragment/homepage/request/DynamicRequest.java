@@ -55,7 +55,7 @@ public class DynamicRequest extends RequestBase {
 
         // The fields must be assigned before this line, because the body is serialized now, not
         // when the request runs.
-        mOkHttpRequestBuilder = OkHttpUtils.postJson().url(url).content(getHottestJson());
+        mOkHttpRequestBuilder = OkHttpUtils.postJson().url(url).content(getRequestJson());
         mRequestCall = mOkHttpRequestBuilder.build();
 
         mPgCallBackInterface = callBack;
@@ -67,7 +67,7 @@ public class DynamicRequest extends RequestBase {
         mRequestCall.execute(this);
     }
 
-    private String getHottestJson() {
+    private String getRequestJson() {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("header", getPostHeader());

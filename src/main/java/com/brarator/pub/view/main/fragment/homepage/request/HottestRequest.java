@@ -49,7 +49,7 @@ public class HottestRequest extends RequestBase {
         mTargetid = targetId;
         // The body is built from mDir, mNum and mTargetid, so they must be set before this line.
         // The request is sent from the constructor itself.
-        mOkHttpRequestBuilder = OkHttpUtils.postJson().url(url).content(getHottestJson());
+        mOkHttpRequestBuilder = OkHttpUtils.postJson().url(url).content(getRequestJson());
         mRequestCall = mOkHttpRequestBuilder.build();
         mPgCallBackInterface = PgCallBackInterface;
         // The dialog is shown before execute, so it is already up when onError or onResponse
@@ -64,7 +64,7 @@ public class HottestRequest extends RequestBase {
      * The payload is {"header": ..., "body": ...}. A JSONException is only logged, and whatever
      * was added so far is still sent.
      */
-    private String getHottestJson(){
+    private String getRequestJson(){
         JSONObject jsonObject = new JSONObject();
 
         try {

@@ -46,7 +46,7 @@ public class NewestRequest extends RequestBase {
         }
         mTargetid = targetId;
         // The body depends on the fields set above and is sent from the constructor.
-        mOkHttpRequestBuilder = OkHttpUtils.postJson().url(url).content(getHottestJson());
+        mOkHttpRequestBuilder = OkHttpUtils.postJson().url(url).content(getRequestJson());
         mRequestCall = mOkHttpRequestBuilder.build();
         mPgCallBackInterface = PgCallBackInterface;
         if (isProgress) {
@@ -59,7 +59,7 @@ public class NewestRequest extends RequestBase {
      * The payload is {"header": ..., "body": ...}. A JSONException is only logged and the partial
      * object is still sent.
      */
-    private String getHottestJson(){
+    private String getRequestJson(){
         JSONObject jsonObject = new JSONObject();
 
         try {

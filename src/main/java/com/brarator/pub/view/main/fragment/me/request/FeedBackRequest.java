@@ -34,14 +34,14 @@ public class FeedBackRequest extends RequestBase {
 
         // The body is serialized here, after mContent is set, because getPostBody reads it.
         mOkHttpRequestBuilder = OkHttpUtils.postJson().url(url)
-                .content(getHottestJson());
+                .content(getRequestJson());
         mRequestCall = mOkHttpRequestBuilder.build();
         mPgCallBackInterface = pgCallBackInterface;
         showProgressDialog("联网中", false);
         mRequestCall.execute(this);
     }
 
-    private String getHottestJson() {
+    private String getRequestJson() {
         JSONObject jo = new JSONObject();
         try {
             jo.put("header", getPostHeader());

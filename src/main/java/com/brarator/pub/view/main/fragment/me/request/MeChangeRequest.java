@@ -40,13 +40,13 @@ public class MeChangeRequest extends RequestBase {
 
         showProgressDialog("联网中", false);
         mOkHttpRequestBuilder = OkHttpUtils.postJson().url(url)
-                .content(getHottestJson());
+                .content(getRequestJson());
         mRequestCall = mOkHttpRequestBuilder.build();
         mPgCallBackInterface = pgCallBackInterface;
         mRequestCall.execute(this);
     }
 
-    private String getHottestJson() {
+    private String getRequestJson() {
         JSONObject jo = new JSONObject();
         try {
             jo.put("header", getPostHeader());

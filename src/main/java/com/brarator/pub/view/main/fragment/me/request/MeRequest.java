@@ -31,7 +31,7 @@ public class MeRequest extends RequestBase {
         super(activity);
 
         mOkHttpRequestBuilder = OkHttpUtils.postJson().url(url)
-                .content(getHottestJson());
+                .content(getRequestJson());
         mRequestCall = mOkHttpRequestBuilder.build();
         mPgCallBackInterface = pgCallBackInterface;
         mRequestCall.execute(this);
@@ -40,7 +40,7 @@ public class MeRequest extends RequestBase {
     /**
      * Only the header is sent; getPostBody is overridden but never added to this payload.
      */
-    private String getHottestJson() {
+    private String getRequestJson() {
         JSONObject jo = new JSONObject();
         try {
             jo.put("header", getPostHeader());

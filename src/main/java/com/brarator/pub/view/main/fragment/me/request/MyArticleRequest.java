@@ -31,13 +31,13 @@ public class MyArticleRequest extends RequestBase {
         super(activity);
         showProgressDialog("加载中", false);
         mOkHttpRequestBuilder = OkHttpUtils.postJson().url(url)
-                .content(getHottestJson());
+                .content(getRequestJson());
         mRequestCall = mOkHttpRequestBuilder.build();
         mPgCallBackInterface = pgCallBackInterface;
         mRequestCall.execute(this);
     }
 
-    private String getHottestJson() {
+    private String getRequestJson() {
         JSONObject jo = new JSONObject();
         try {
             jo.put("header", getPostHeader());

@@ -38,14 +38,14 @@ public class MyCommentRequest extends RequestBase {
 		// The request is built and sent from the constructor, so creating the object starts the
 		// call and shows the dialog at once.
 		mOkHttpRequestBuilder = OkHttpUtils.postJson().url(url)
-				.content(getHottestJson());
+				.content(getRequestJson());
 		mRequestCall = mOkHttpRequestBuilder.build();
 		// Assigned before execute so a callback arriving from the call finds the listener set.
 		mPgCallBackInterface = callBack;
 		mRequestCall.execute(this);
 	}
 
-	private String getHottestJson() {
+	private String getRequestJson() {
 		JSONObject jsonObject = new JSONObject();
 
 		try {

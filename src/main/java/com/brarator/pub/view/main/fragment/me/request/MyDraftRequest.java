@@ -35,13 +35,13 @@ public class MyDraftRequest extends RequestBase {
 		super(activity);
 		showProgressDialog("加载中", false);
 		mOkHttpRequestBuilder = OkHttpUtils.postJson().url(url)
-				.content(getHottestJson());
+				.content(getRequestJson());
 		mRequestCall = mOkHttpRequestBuilder.build();
 		mPgCallBackInterface = callBack;
 		mRequestCall.execute(this);
 	}
 
-	private String getHottestJson() {
+	private String getRequestJson() {
 		JSONObject jsonObject = new JSONObject();
 
 		try {

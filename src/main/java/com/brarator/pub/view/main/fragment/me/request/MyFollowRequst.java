@@ -31,13 +31,13 @@ public class MyFollowRequst extends RequestBase {
 		super(activity);
 		showProgressDialog("联网中", false);
 		mOkHttpRequestBuilder = OkHttpUtils.postJson().url(url)
-				.content(getHottestJson());
+				.content(getRequestJson());
 		mRequestCall = mOkHttpRequestBuilder.build();
 		mPgCallBackInterface = callBack;
 		mRequestCall.execute(this);
 	}
 
-	private String getHottestJson() {
+	private String getRequestJson() {
 		JSONObject jsonObject = new JSONObject();
 
 		try {

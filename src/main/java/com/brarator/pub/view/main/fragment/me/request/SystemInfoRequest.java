@@ -35,7 +35,7 @@ public class SystemInfoRequest extends RequestBase {
     // The progress dialog is shown before the request starts. onError and onResponse both close
     // it.
     showProgressDialog("加载中", false);
-    mOkHttpRequestBuilder = OkHttpUtils.postJson().url(url).content(getHottestJson());
+    mOkHttpRequestBuilder = OkHttpUtils.postJson().url(url).content(getRequestJson());
     mRequestCall = mOkHttpRequestBuilder.build();
     // The callback is assigned before execute(), so a fast reply always has a listener to report
     // to.
@@ -43,7 +43,7 @@ public class SystemInfoRequest extends RequestBase {
     mRequestCall.execute(this);
   }
 
-  private String getHottestJson() {
+  private String getRequestJson() {
     JSONObject jsonObject = new JSONObject();
     try {
       jsonObject.put("header", getPostHeader());

@@ -41,13 +41,13 @@ public class UploadDraftRequest extends RequestBase {
       mList = new ArrayList<String>();
     }
     showProgressDialog("上传中", false);
-    mOkHttpRequestBuilder = OkHttpUtils.postJson().url(url).content(getHottestJson());
+    mOkHttpRequestBuilder = OkHttpUtils.postJson().url(url).content(getRequestJson());
     mRequestCall = mOkHttpRequestBuilder.build();
     this.mPgCallBackInterface = mPgCallBackInterface;
     mRequestCall.execute(this);
   }
 
-  private String getHottestJson() {
+  private String getRequestJson() {
     JSONObject jsonObject = new JSONObject();
     try {
       jsonObject.put("header", getPostHeader());

@@ -54,7 +54,7 @@ public class UploadFileRequest extends RequestBase {
         }
     }
 
-    private String getHottestJson() {
+    private String getRequestJson() {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("header", getPostHeader());

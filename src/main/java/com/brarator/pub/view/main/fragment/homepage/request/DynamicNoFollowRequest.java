@@ -116,13 +116,13 @@ public class DynamicNoFollowRequest extends RequestBase {
                             for (int i = 0; i < authorArray.length(); i++) {
                                 jsonObjectTemp = authorArray.getJSONObject(i);
 
-                                DynamicNoFollowItem reportInfo= new DynamicNoFollowItem();
+                                DynamicNoFollowItem item= new DynamicNoFollowItem();
 
-                                reportInfo.setImg(jsonObjectTemp.getString("authorimage"));
-                                reportInfo.setName(jsonObjectTemp.getString("authorname"));
-                                reportInfo.setId(jsonObjectTemp.getString("authorid"));
+                                item.setImg(jsonObjectTemp.getString("authorimage"));
+                                item.setName(jsonObjectTemp.getString("authorname"));
+                                item.setId(jsonObjectTemp.getString("authorid"));
 
-                                list.add(reportInfo);
+                                list.add(item);
                             }
 
                             re.setListAuthor(list);
@@ -136,13 +136,13 @@ public class DynamicNoFollowRequest extends RequestBase {
                             for (int i = 0; i < channelArray.length(); i++) {
                                 jsonObjectTemp = channelArray.getJSONObject(i);
 
-                                DynamicNoFollowItem reportInfo= new DynamicNoFollowItem();
+                                DynamicNoFollowItem item= new DynamicNoFollowItem();
 
-                                reportInfo.setImg(jsonObjectTemp.getString("channelimage"));
-                                reportInfo.setName(jsonObjectTemp.getString("channelname"));
-                                reportInfo.setId(jsonObjectTemp.getString("channelid"));
+                                item.setImg(jsonObjectTemp.getString("channelimage"));
+                                item.setName(jsonObjectTemp.getString("channelname"));
+                                item.setId(jsonObjectTemp.getString("channelid"));
 
-                                list.add(reportInfo);
+                                list.add(item);
                             }
 
                             re.setListChannel(list);

@@ -130,12 +130,12 @@ public class DynamicRequest extends RequestBase {
                             for (int i = 0; i < authorArray.length(); i++) {
                                 jsonObjectTemp = authorArray.getJSONObject(i);
 
-                                DynamicNoFollowItem reportInfo = new DynamicNoFollowItem();
-                                reportInfo.setImg(jsonObjectTemp.getString("authorimage"));
-                                reportInfo.setName(jsonObjectTemp.getString("authorname"));
-                                reportInfo.setId(jsonObjectTemp.getString("authorid"));
+                                DynamicNoFollowItem item = new DynamicNoFollowItem();
+                                item.setImg(jsonObjectTemp.getString("authorimage"));
+                                item.setName(jsonObjectTemp.getString("authorname"));
+                                item.setId(jsonObjectTemp.getString("authorid"));
 
-                                list.add(reportInfo);
+                                list.add(item);
 
                             }
 
@@ -150,13 +150,13 @@ public class DynamicRequest extends RequestBase {
                             for (int i = 0; i < channelArray.length(); i++) {
                                 jsonObjectTemp = channelArray.getJSONObject(i);
 
-                                DynamicNoFollowItem reportInfo = new DynamicNoFollowItem();
+                                DynamicNoFollowItem item = new DynamicNoFollowItem();
 
-                                reportInfo.setImg(jsonObjectTemp.getString("channelimage"));
-                                reportInfo.setName(jsonObjectTemp.getString("channelname"));
-                                reportInfo.setId(jsonObjectTemp.getString("channelid"));
+                                item.setImg(jsonObjectTemp.getString("channelimage"));
+                                item.setName(jsonObjectTemp.getString("channelname"));
+                                item.setId(jsonObjectTemp.getString("channelid"));
 
-                                list.add(reportInfo);
+                                list.add(item);
 
                             }
 
@@ -173,30 +173,30 @@ public class DynamicRequest extends RequestBase {
                             for (int i = 0; i < resultArray.length(); i++) {
                                 jsonObjectTemp = resultArray.getJSONObject(i);
 
-                                Dynamic reportInfo = new Dynamic();
-                                reportInfo.setType(jsonObjectTemp.getInt("attentiontype"));
-                                reportInfo.setPhoto(jsonObjectTemp.getString("image"));
-                                reportInfo.setName(jsonObjectTemp.getString("name"));
+                                Dynamic dynamic = new Dynamic();
+                                dynamic.setType(jsonObjectTemp.getInt("attentiontype"));
+                                dynamic.setPhoto(jsonObjectTemp.getString("image"));
+                                dynamic.setName(jsonObjectTemp.getString("name"));
 
-                                reportInfo.setDynamicID(jsonObjectTemp.getString("id"));
+                                dynamic.setDynamicID(jsonObjectTemp.getString("id"));
 
                                 // Only the first two articles are kept. Any further entries in the
                                 // array are ignored.
                                 jsonArrayTemp = jsonObjectTemp.getJSONArray("article");
                                 if (jsonArrayTemp.length() > 0) {
                                     jsonObjectTemp = jsonArrayTemp.getJSONObject(0);
-                                    reportInfo.setArticleIdTop(jsonObjectTemp.getString("articleid"));
-                                    reportInfo.setArticletitleTop(jsonObjectTemp.getString("articletitle"));
-                                    reportInfo.setArticledesTop(jsonObjectTemp.getString("articledes"));
+                                    dynamic.setArticleIdTop(jsonObjectTemp.getString("articleid"));
+                                    dynamic.setArticletitleTop(jsonObjectTemp.getString("articletitle"));
+                                    dynamic.setArticledesTop(jsonObjectTemp.getString("articledes"));
                                 }
                                 if (jsonArrayTemp.length() > 1) {
                                     jsonObjectTemp = jsonArrayTemp.getJSONObject(1);
-                                    reportInfo.setArticleIdBottom(jsonObjectTemp.getString("articleid"));
-                                    reportInfo.setArticletitleBottom(jsonObjectTemp.getString("articletitle"));
-                                    reportInfo.setArticledesBottom(jsonObjectTemp.getString("articledes"));
+                                    dynamic.setArticleIdBottom(jsonObjectTemp.getString("articleid"));
+                                    dynamic.setArticletitleBottom(jsonObjectTemp.getString("articletitle"));
+                                    dynamic.setArticledesBottom(jsonObjectTemp.getString("articledes"));
                                 }
 
-                                re.add(reportInfo);
+                                re.add(dynamic);
                             }
 
                             // 缓存前10

@@ -111,35 +111,35 @@ public class HottestRequest extends RequestBase {
                     List<Hottest> list = new ArrayList<Hottest>(jsonArray.length());
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject2 = jsonArray.getJSONObject(i);
-                        Hottest reportInfo = new Hottest();
+                        Hottest hottest = new Hottest();
                         String stringTemp = "";
-                        reportInfo.setChannelId(jsonObject2.getString("channelid"));
-                        reportInfo.setChannelname(jsonObject2.getString("channelname"));
+                        hottest.setChannelId(jsonObject2.getString("channelid"));
+                        hottest.setChannelname(jsonObject2.getString("channelname"));
 
                         // A missing or unparseable colour is only logged and leaves the colour
                         // unset. The item is still kept.
                         try {
                             stringTemp = jsonObject2.getString("channelcolor");
                             if(!TextUtils.isEmpty(stringTemp)) {
-                                reportInfo.setChannelcolor(Color.parseColor(stringTemp));
+                                hottest.setChannelcolor(Color.parseColor(stringTemp));
                             }
                         }catch(Exception e){
                             e.printStackTrace();
                         }
 
-                        reportInfo.setAuthorId(jsonObject2.getString("authorid"));
-                        reportInfo.setAuthorimage(jsonObject2.getString("authorimage"));
-                        reportInfo.setAuthorname(jsonObject2.getString("authorname"));
+                        hottest.setAuthorId(jsonObject2.getString("authorid"));
+                        hottest.setAuthorimage(jsonObject2.getString("authorimage"));
+                        hottest.setAuthorname(jsonObject2.getString("authorname"));
 
-                        reportInfo.setArticleid(jsonObject2.getString("articleid"));
-                        reportInfo.setArticleImg(jsonObject2.getString("articleimage"));
-                        reportInfo.setArticletitle(jsonObject2.getString("articletitle"));
-                        reportInfo.setArticledes(jsonObject2.getString("articledes"));
-                        reportInfo.setArticlepraisecount(jsonObject2.getInt("articlepraisecount"));
-                        reportInfo.setArticlereadcount(jsonObject2.getInt("articleskimcount"));
-                        reportInfo.setArticlestorecount(jsonObject2.getInt("articlestorecount"));
-                        reportInfo.setArticlecommentcount(jsonObject2.getInt("articlecommentcount"));
-                        list.add(reportInfo);
+                        hottest.setArticleid(jsonObject2.getString("articleid"));
+                        hottest.setArticleImg(jsonObject2.getString("articleimage"));
+                        hottest.setArticletitle(jsonObject2.getString("articletitle"));
+                        hottest.setArticledes(jsonObject2.getString("articledes"));
+                        hottest.setArticlepraisecount(jsonObject2.getInt("articlepraisecount"));
+                        hottest.setArticlereadcount(jsonObject2.getInt("articleskimcount"));
+                        hottest.setArticlestorecount(jsonObject2.getInt("articlestorecount"));
+                        hottest.setArticlecommentcount(jsonObject2.getInt("articlecommentcount"));
+                        list.add(hottest);
                     }
 
                     //缓存前10调数据，用于读

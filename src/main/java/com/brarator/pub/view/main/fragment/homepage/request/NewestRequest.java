@@ -107,17 +107,17 @@ public class NewestRequest extends RequestBase {
                     List<Newest> list = new ArrayList<Newest>(jsonArray.length());
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject2 = jsonArray.getJSONObject(i);
-                        Newest reportInfo = new Newest();
+                        Newest newest = new Newest();
                         String stringTemp = "";
-                        reportInfo.setChannelId(jsonObject2.getString("channelid"));
-                        reportInfo.setChannelname(jsonObject2.getString("channelname"));
+                        newest.setChannelId(jsonObject2.getString("channelid"));
+                        newest.setChannelname(jsonObject2.getString("channelname"));
 
                         // This read is outside the inner try, so a missing "channelcolor" key
                         // fails the parse. Only a bad colour value is tolerated.
                         stringTemp = jsonObject2.getString("channelcolor");
                         try {
                             if(!TextUtils.isEmpty(stringTemp)) {
-                                reportInfo.setChannelcolor(Color.parseColor(stringTemp));
+                                newest.setChannelcolor(Color.parseColor(stringTemp));
                             }
                         }catch(Exception e){
                             e.printStackTrace();
@@ -127,14 +127,14 @@ public class NewestRequest extends RequestBase {
                         // leaves the publish time unset.
                         stringTemp = jsonObject2.getString("articlepublishtime");
                         if(!TextUtils.isEmpty(stringTemp)) {
-                            reportInfo.setArticlepublishtime(CommonUtils.getLongData(stringTemp));
+                            newest.setArticlepublishtime(CommonUtils.getLongData(stringTemp));
                         }
 
-                        reportInfo.setArticleid(jsonObject2.getString("articleid"));
-                        reportInfo.setArticleImg(jsonObject2.getString("articleimage"));
-                        reportInfo.setArticletitle(jsonObject2.getString("articletitle"));
-                        reportInfo.setArticledes(jsonObject2.getString("articledes"));
-                        list.add(reportInfo);
+                        newest.setArticleid(jsonObject2.getString("articleid"));
+                        newest.setArticleImg(jsonObject2.getString("articleimage"));
+                        newest.setArticletitle(jsonObject2.getString("articletitle"));
+                        newest.setArticledes(jsonObject2.getString("articledes"));
+                        list.add(newest);
                     }
                     //缓存前10调数据，用于读
                     if(1 != mDir) {

@@ -91,7 +91,7 @@ public class ViewPagerFragmentAdapter extends PagerAdapter {
         return ((Fragment) object).getView() == view;
     }
 
-    private static String makeFragmentName(int viewId, int position) {
+    public static String makeFragmentName(int viewId, int position) {
         return "android:switcher:" + viewId + ":" + position;
     }
 }

@@ -106,19 +106,18 @@ public class HomePageFragment extends Fragment {
             mFragmentManager = getFragmentManager();
         }
 
-        // Pages restored with this fragment keep the tags the pager adapter gave them
-        // ("android:switcher:" pager id ":" position); they are reused, and only missing pages are
-        // made.
-        String tag = "android:switcher:" + R.id.fragment_home_page_viewpage + ":";
-        mHottestFragment = (HottestFragment) mFragmentManager.findFragmentByTag(tag + 0);
+        // Pages restored with this fragment keep the tags the pager adapter gave them; they are
+        // reused, and only missing pages are made.
+        int pager = R.id.fragment_home_page_viewpage;
+        mHottestFragment = (HottestFragment) mFragmentManager.findFragmentByTag(ViewPagerFragmentAdapter.makeFragmentName(pager, 0));
         if (mHottestFragment == null) {
             mHottestFragment = new HottestFragment();
         }
-        mNewestFragment = (NewestFragment) mFragmentManager.findFragmentByTag(tag + 1);
+        mNewestFragment = (NewestFragment) mFragmentManager.findFragmentByTag(ViewPagerFragmentAdapter.makeFragmentName(pager, 1));
         if (mNewestFragment == null) {
             mNewestFragment = new NewestFragment();
         }
-        mDynamicFragment = (DynamicFragment) mFragmentManager.findFragmentByTag(tag + 2);
+        mDynamicFragment = (DynamicFragment) mFragmentManager.findFragmentByTag(ViewPagerFragmentAdapter.makeFragmentName(pager, 2));
         if (mDynamicFragment == null) {
             mDynamicFragment = new DynamicFragment();
         }
